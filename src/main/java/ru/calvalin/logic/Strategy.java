@@ -1,0 +1,10 @@
+package ru.calvalin.logic;
+
+public enum Strategy {
+    DEFENCE,
+    BALANCE,
+    AGRESSIVE,
+    RANDOM,
+    WEIGHT;
+
+}

@@ -1,0 +1,13 @@
+package ru.calvalin.model;
+
+import org.json.JSONString;
+
+public class IncomingCall extends Message implements JSONString {
+
+    @Override
+    public String toJSONString() {
+        return "{" +
+                super.toJSONString() +
+                "}";
+    }
+}

@@ -1,0 +1,4 @@
+package ru.calvalin.model;
+
+public class NotJSONMessageException extends Exception {
+}

@@ -1,0 +1,54 @@
+package ru.evvalin.archmage.android.view.paint;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import ru.evvalin.archmage.android.app.ArchmageApplication;
+import ru.evvalin.archmage.android.app.ImageCache;
+
+public class PaintHelper {
+
+    /**
+     * Uses the cached image only if it is non-null; otherwise decodes it, taking the key's
+     * toString as the path. Returns null if the asset cannot be opened or decoded.
+     */
+    public static Bitmap getBitmap(Object objectForCache, AssetManager assetManager, boolean cache) {
+        Bitmap bitmap = null;
+        if (ImageCache.contains(objectForCache) && ImageCache.getImage(objectForCache) != null) {
+            bitmap = (Bitmap) ImageCache.getImage(objectForCache);
+        } else {
+            InputStream ims = null;
+            try {
+                // absolute paths are loaded from the file system, the rest from assets
+                if (objectForCache.toString().startsWith("/")) {
+                    bitmap = BitmapFactory.decodeFile(objectForCache.toString());
+                } else {
+                    // Asset keys must be Strings; other key types fail this cast.
+                    ims = assetManager.open((String) objectForCache);
+                    bitmap = BitmapFactory.decodeStream(ims);
+                }
+                // A null decode result is still cached, but the non-null check above makes the
+                // next call decode again.
+                if (cache) {
+                    ImageCache.addPermanentImage(objectForCache, bitmap);
+                }
+            } catch (IOException e) {
+                Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
+            } finally {
+                if (ims != null) {
+                    try {
+                        ims.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        }
+        return bitmap;
+    }
+
+}
