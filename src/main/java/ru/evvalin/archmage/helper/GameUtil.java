@@ -56,13 +56,13 @@ public class GameUtil {
             setMinimumMaximum(enemy);
 
             weigth += calculateCardCostWeight(hypoteticOwner, card);
-            return new ApplyCardResult(new ArrayList<PlayerCard>(), weigth, effect.size());
+            return new ApplyCardResult(new ArrayList<>(), weigth, effect.size());
 
         } catch (Exception ex) {
             // Any failure is swallowed and reported as a zero weight with zero effects. State
             // changed before the failure is not rolled back.
             ex.printStackTrace();
-            return new ApplyCardResult(new ArrayList<PlayerCard>(), 0, 0);
+            return new ApplyCardResult(new ArrayList<>(), 0, 0);
         }
     }
 

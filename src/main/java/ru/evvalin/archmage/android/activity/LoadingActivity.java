@@ -1,7 +1,10 @@
 package ru.evvalin.archmage.android.activity;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,15 +19,19 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import java.io.InputStream;
 
+import ru.evvalin.archmage.android.activity.menu.ApplicationLoaderWorker;
 import ru.evvalin.archmage.android.app.ApplicationMetadata;
 import ru.evvalin.archmage.android.app.ArchmageApplication;
-import ru.evvalin.archmage.android.util.ResourceLoadingThread;
 
 /** Экран загрузки игры
  */
-public class LoadingActivity extends BaseActivity implements GameMessageHandler {
+public class LoadingActivity extends Activity {
 
 	private LoadingView loadingView = null;
 
@@ -88,7 +95,7 @@ public class LoadingActivity extends BaseActivity implements GameMessageHandler 
 		private Rect boundsText = new Rect();
 		
 		private boolean showLoadingFlag = false; 
-		private boolean loadComplete = false; 
+		private volatile boolean loadComplete = false; 
 		
 		public LoadingView(Context context) {
 			super(context);
@@ -149,7 +156,7 @@ public class LoadingActivity extends BaseActivity implements GameMessageHandler 
 					// The metadata stored here is what MainMenuActivity checks to decide whether
 					// loading must run again.
 					ArchmageApplication.setArchmageApplication(application);
-					application.setMetadata(metadata);
+					application.setApplicationVersion();
 				}
 				if(bgrSrc == null){
 					bgrSrc = new Rect(0, 0, background.getWidth(), background.getHeight());
@@ -212,10 +219,16 @@ public class LoadingActivity extends BaseActivity implements GameMessageHandler 
 		
 		@Override
 		public void run() {
-			ResourceLoadingThread resourceLoadingThread = new ResourceLoadingThread(LoadingActivity.this, bgrDst.width(), bgrDst.height());
-			new Thread(resourceLoadingThread).start();
+			// The loader worker broadcasts "archmagemessage" with "loadingcompleted" when all is loaded.
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					loadComplete = "loadingcompleted".equals(intent.getStringExtra("message"));
+				}
+			}, new IntentFilter("archmagemessage"));
+			WorkManager.getInstance(getContext()).enqueue(OneTimeWorkRequest.from(ApplicationLoaderWorker.class));
 			
-			while(!resourceLoadingThread.isLoadComplete()){
+			while(!loadComplete){
 				// The flag flips every 300 ms, so the loading image blinks with a 600 ms period;
 				// only the lower half of the view is redrawn.
 				showLoadingFlag = !showLoadingFlag;

@@ -1,6 +1,7 @@
 package ru.evvalin.archmage.android.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,37 +11,41 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Collection;
-import java.util.Iterator;
-import java.util.List;
+import java.util.ArrayList;
 import java.util.Locale;
 
+import ru.evvalin.android.view.BotImageView;
+import ru.evvalin.archmage.android.activity.game.BattleActivity;
+import ru.evvalin.archmage.android.adapter.BotsAdapter;
 import ru.evvalin.archmage.android.app.ArchmageApplication;
-import ru.evvalin.archmage.android.app.HttpRequestTask;
-import ru.evvalin.archmage.android.app.SocketThread;
-import ru.evvalin.archmage.model.Game;
-import ru.evvalin.archmage.model.Player;
-import ru.evvalin.archmage.model.helper.GameUtil;
+import ru.evvalin.archmage.android.util.GameRepository;
+import ru.evvalin.archmage.android.view.dialogue.DialogueBuilder;
+import ru.evvalin.archmage.helper.GameUtil;
+import ru.evvalin.archmage.model.NetworkGame;
+import ru.evvalin.archmage.model.PlayerConfiguration;
+import ru.evvalin.archmage.model.bot.BotConfiguration;
+import ru.evvalin.archmage.model.game.PlayerInfo;
 import ru.evvalin.lite.R;
 
 /**
  * Главное меню игры.
  */
-public class MainMenuActivity extends BaseActivity implements GameMessageHandler{
+public class MainMenuActivity extends BaseActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.mainmenulayout);
+	protected int getContentId() {
+		return R.layout.mainmenulayout;
 	}
 	
 	@Override
@@ -48,8 +53,6 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 		if(ArchmageApplication.isDebug()) Log.d(ArchmageApplication.APPLICATION_TAG, "onPostResume > ");
 		super.onPostResume();
 		
-		// The HTTP task is stopped every time the menu is shown.
-		HttpRequestTask.stopService();
 		// Metadata is set only by the loading screen; without it, go back through loading and
 		// close the menu.
 		if(application == null || application.getMetadata() == null){
@@ -60,7 +63,7 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 			Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay(); 
 			// Portrait screen: stack the buttons vertically and drop their backgrounds.
 			if (display.getWidth() < display.getHeight()) {
-				LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
+				LinearLayout buttons = (LinearLayout) findViewById(R.id.buttonsPanel);
 				buttons.setOrientation(LinearLayout.VERTICAL);
 
 				int childs = buttons.getChildCount();
@@ -72,18 +75,8 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 			TextView version = (TextView) findViewById(R.id.version);
 			
 			version.setText("v"+application.getMetadata().getVersionName()+"-"+application.getMetadata().getVersionCode());
-			if (application.getGraphicsData() != null && application.getGraphicsData().getResolution() >= 1) {
-				version.setTextColor(Color.WHITE);
-			}
 			initSoundButton();
 			showChangesDialog();
-			try{
-				//Останавливаем службу для фоновой работы с сетью.
-				Intent service = getSocketServiceIntent();
-				stopService(service);
-			} catch (Exception e){
-				Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
-			}
 		}
 	}
 	
@@ -101,6 +94,7 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 	public void toggleSound(View view) {
 		boolean soundValue = !Boolean.parseBoolean(application.getProperty("sound", "true"));
 		application.setProperty("sound", ""+soundValue);
+		application.saveUserProperties(this);
 		ImageButton imageButtonView = (ImageButton)findViewById(R.id.toggleSound);
 		if(imageButtonView != null) {
 			if(soundValue){
@@ -116,17 +110,11 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 		startActivity(intent);	
 	}
 	
-	public void network(View view) {
-		Intent intent = new Intent(this, NetworkGamesListActivity.class);
-		startActivity(intent);	
-	}
-	
-
 	public void startBattle(View view) {
-		Game game = application.getStandaloneGame();
+		application.setNetGame(new NetworkGame("standalone_battle"));
 		// Only an unfinished saved game triggers the continue question; Yes keeps it, No builds a
-		// new one.
-		if(game != null && game.getGameEnd() == null){
+		// new one. A finished game is cleared from the repository by the end dialog.
+		if(new GameRepository().restore(this)){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
            .setMessage(R.string.continueGame)
            .setCancelable(true);
@@ -146,109 +134,70 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 				builder.create().show();
 			}catch(Exception e){}
 		} else {
-			createStandaloneGame(true);
+			createStandaloneGame(false);
 		}
 	}
 	
 	protected void createStandaloneGame(boolean continueGame){
-		try{
-			// A new game is built when the player declines to continue or none is stored.
-			if(!continueGame || application.getStandaloneGame() == null){
-
-				Game game = GameUtil.createDummyGame(application.getCards(), application.getSelectedCards(0), application.getSelectedCards(1));
-				List<Player> players = game.getPlayers();
-
-				for(int i = 0; i < players.size(); i++){
-					Player player = players.get(i);
-
-					String playerType = "computer";
-					// Player id 0 reads the extended.player.* properties; every other id reads
-					// extended.computer.*.
-					if(player.getId() == 0){
-						playerType = "player";
-					}
-					// Fallbacks are 25 and 15 here, and 200 and 100 for the game limits below.
-					player.setTower(convertToInt(application.getProperty("extended."+playerType+".tower"), 25));
-					player.setWall(convertToInt(application.getProperty("extended."+playerType+".wall"), 15));
-					player.setBrick(convertToInt(application.getProperty("extended."+playerType+".resources"), 15));
-					// Brick, magic and zoo all start from the same resources property.
-					player.setMagic(convertToInt(application.getProperty("extended."+playerType+".resources"), 15));
-					player.setZoo(convertToInt(application.getProperty("extended."+playerType+".resources"), 15));
-
-					setTower(playerType, player);
-				}
-
-				game.setMaxResources(convertToInt(application.getProperty("extended.max.resources"), 200));
-				game.setMaxTower(convertToInt(application.getProperty("extended.max.tower"), 100));
-
-				application.setStandaloneGame(game);
-			}
-
-			Intent intent = new Intent(this, BattleScreen.class);
-			startActivity(intent);
-		} catch (Exception e){
-			Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
+		if(continueGame){
+			startActivityForResult(new Intent(this, BattleActivity.class), 10000);
+			return;
 		}
+		final Dialog dialog = DialogueBuilder.buildDialogue(this, R.layout.bots_selector, R.string.select_bots, 0);
+		GridView grid = dialog.findViewById(R.id.grid);
+		grid.setAdapter(new BotsAdapter(this, application.getBots()));
+		grid.setOnItemClickListener((parent, item, position, id) -> {
+			BotConfiguration bot = (BotConfiguration) parent.getItemAtPosition(position);
+			BotImageView botImage = item.findViewById(R.id.bot_image);
+			// A locked bot, and a paid one in the lite version, can't be played.
+			if(!botImage.isBotAvailable(bot) || (bot.isPaid() && application.isLite())){
+				Toast.makeText(this, R.string.bot_not_available, Toast.LENGTH_SHORT).show();
+			} else {
+				dialog.dismiss();
+				startBotBattle(bot);
+			}
+		});
+		dialog.show();
 	}
 
 	/**
-	 * Устанавливаем тип башни игрока.
-	 * @param type - тип игрока ("player/computer").
-	 * @param player - целевая модель игрока.
+	 * A new game against the bot: both sides start from the player's configuration, the player with
+	 * its deck, the bot (negative id) with the computer's deck, each with six cards dealt.
 	 */
-	private void setTower(String type, Player player) {
-		try{
-			// Only the computer's tower name is chosen here; the player's is left unchanged.
-			if(type.equals("computer")) {
-				Integer selectedTower = Integer.parseInt(application.getProperty("computer.tower", "0"));
+	protected void startBotBattle(BotConfiguration bot){
+		GameRepository repository = new GameRepository();
+		application.setNetGame(new NetworkGame("standalone_battle"));
+		repository.clear(this);
+		PlayerConfiguration configuration = application.getPlayerConfiguration();
+		NetworkGame game = new NetworkGame("standalone_battle");
+		PlayerInfo owner = configuration.getPlayer().clone();
+		PlayerInfo enemy = configuration.getPlayer().clone();
+		enemy.setId(-Integer.parseInt(bot.getId()));
+		enemy.setName(getString(R.string.computer));
+		enemy.setImg(bot.getPlayerImg());
+		owner.setAvailable(new ArrayList<>(configuration.getPlayerCards()));
+		enemy.setAvailable(new ArrayList<>(configuration.getComputerCards()));
+		game.setOwner(owner);
+		game.setEnemy(enemy);
+		owner.setCards(GameUtil.getNewCards(game, new ArrayList<>(owner.getAvailable()), owner.getId()));
+		enemy.setCards(GameUtil.getNewCards(game, new ArrayList<>(enemy.getAvailable()), enemy.getId()));
+		game.setWaitPlayerId(owner.getId());
+		application.setNetGame(game);
+		startActivityForResult(new Intent(this, BattleActivity.class), 10000);
+	}
 
-				// computer.tower 1 to 5 picks a fixed tower; 0, the default, or any other value
-				// picks by the computer's win count.
-				switch(selectedTower){
-				case 1: {
-					player.setTowerName("red");
-					break;
-				}
-				case 2: {
-					player.setTowerName("barraks");
-					break;
-				}
-				case 3: {
-					player.setTowerName("fortress");
-					break;
-				}
-				case 4: {
-					player.setTowerName("assasin");
-					break;
-				}
-				case 5: {
-					player.setTowerName("archmage");
-					break;
-				}
-				default:{
-					String stats = application.getProperty("statistic.Game");
-					if(stats != null){
-						// The third comma-separated field of statistic.Game is the computer's win
-						// count. Every tower.wins.N with N at or below it overwrites the name, so
-						// the last match in the collection's iteration order wins: with 7 wins and
-						// keys 0, 5, 10 in that order, tower.wins.5 is used.
-						int computerWins = Integer.parseInt(stats.split(",")[2]);
-						Collection names = application.getPropertiesNames("tower.wins.");
-						Iterator winsIterator = names.iterator();
-						while(winsIterator.hasNext()){
-							Integer winsCount = Integer.parseInt((String) winsIterator.next());
-							if(computerWins >= winsCount){
-								player.setTowerName(application.getProperty("tower.wins."+winsCount));
-							}
-						}
-					}
-				}
+	/**
+	 * The end dialog's replay closes the battle with result 10000 and the bot's id.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode == 10000 && data != null && data.getStringExtra("replay") != null){
+			for(BotConfiguration bot : application.getBots()){
+				if(bot.getId().equals(data.getStringExtra("replay"))){
+					startBotBattle(bot);
 				}
 			}
-		} catch (Exception e) {
-			// A short stats string or a non-numeric value lands here and leaves the tower name as
-			// it was.
-			Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
 		}
 	}
 	
@@ -320,10 +269,7 @@ public class MainMenuActivity extends BaseActivity implements GameMessageHandler
 			Log.d(getClass().getName(), "back button pressed");
 			try{
 				application.saveUserProperties(this);
-				HttpRequestTask.stopService();
-				SocketThread.stopService();
 				moveTaskToBack(true);
-				application.clearGraphicsData();
 			} catch(Exception e){
 				Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
 			}

@@ -161,7 +161,7 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
 
     public void openProfile(String playerId) {
         Intent intent = new Intent(this, UserProfileActivity.class);
-        intent.putExtra("gid", playerId);
+        intent.putExtra("id", playerId);
         startActivity(intent);
     }
 

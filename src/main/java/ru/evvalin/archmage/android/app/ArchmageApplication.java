@@ -111,7 +111,7 @@ public class ArchmageApplication extends MultiDexApplication {
 
     public ArchmageApplication() {
         super();
-        if (instance != null)
+        if (instance == null)
             instance = this;
     }
 

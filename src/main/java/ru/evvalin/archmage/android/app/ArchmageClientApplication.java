@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -34,7 +37,7 @@ import ru.evvalin.archmage.service.ServiceHandler;
  */
 @Data
 @EqualsAndHashCode(callSuper=true)
-public class ArchmageClientApplication extends ArchmageApplication{
+public class ArchmageClientApplication extends ArchmageApplication implements Configuration.Provider {
 		
 	public NetworkGame netGame;
 	private ServiceHandler serviceHandler;
@@ -152,6 +155,13 @@ public class ArchmageClientApplication extends ArchmageApplication{
 				games.remove(g.getPlayerName());
 			}
 		}
+	}
+
+	/** WorkManager starts on demand with this configuration where no initializer has run. */
+	@NonNull
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
 	}
 
 	public void logout() {

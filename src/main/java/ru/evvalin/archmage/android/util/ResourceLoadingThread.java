@@ -57,6 +57,7 @@ public class ResourceLoadingThread implements Runnable {
     public ResourceLoadingThread(ArchmageClientApplication context, Intent intent) {
         this.context = context;
         this.intent = intent;
+        AbstractPaintHelper.application = context;
     }
 
     /**

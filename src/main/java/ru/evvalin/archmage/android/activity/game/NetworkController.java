@@ -181,7 +181,7 @@ public class NetworkController extends GameController implements SocketListener,
     public void requestEnemyMove(final DeckController deckController, int delay) {
         Log.d(ArchmageApplication.APPLICATION_TAG, "> Requesting enemy move with id: ");
         final int moveId = game.getLastMoveId();
-        final Call<NetworkGame> responseCall = gamesService.move(game.getGameId(), moveId - 1);
+        final Call<PlayerMoveResponse> responseCall = gamesService.move(game.getGameId(), moveId - 1);
         // The call is built before the delay, so the game id and move id are fixed when the
         // request is made, not when it is sent.
         if (delay > 0) {
@@ -280,7 +280,7 @@ public class NetworkController extends GameController implements SocketListener,
         if (game.getOwner().getCards().contains(card)) {
             Log.d(ArchmageApplication.APPLICATION_TAG, "Player apply card " + card);
             final PlayerMove move = new PlayerMove(game.getGameId(), card.getUniqId(), card.getAction());
-            final Call<NetworkGame> gameCall = gamesService.move(move);
+            final Call<PlayerMoveResponse> gameCall = gamesService.move(move);
             gameCall.enqueue(new PlayerMoveRequestListener(this, game, controller));
         } else {
             displayEnemyMoveResult(card);

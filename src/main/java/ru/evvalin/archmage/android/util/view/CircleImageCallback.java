@@ -40,7 +40,7 @@ public class CircleImageCallback implements Callback {
 	}
 
 	@Override
-	public void onError(Exception e) {
+	public void onError() {
 		// A resource of 0, as left by the one-argument constructor, keeps the current image.
 		if (onFailureResource > 0) {
 			image.setImageResource(onFailureResource);

@@ -25,9 +25,9 @@ public class ToastCircleImageCallback extends CircleImageCallback{
 	private Toast toast;
 
 	@Override
-	public void onError(Exception e) {
+	public void onError() {
 		// The parent runs first, so the fallback image is already set when the toast appears.
-		super.onError(e);
+		super.onError();
 		if (toast != null) {
 			toast.show();
 		}

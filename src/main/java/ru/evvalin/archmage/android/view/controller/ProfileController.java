@@ -153,7 +153,7 @@ public class ProfileController extends BasicController implements Callback<List<
                                 }
 
                                 @Override
-                                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                                public void onBitmapFailed(Drawable errorDrawable) {
                                     Log.d(ArchmageApplication.APPLICATION_TAG, "FAILED");
                                 }
 
