@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import ru.evvalin.R;
+import ru.evvalin.lite.R;
 
 /**
  * Gallery adapter. Totem names come from the comma-separated R.string.totem, and each maps to a
