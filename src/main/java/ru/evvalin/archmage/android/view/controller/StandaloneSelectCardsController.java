@@ -63,18 +63,15 @@ public class StandaloneSelectCardsController extends BasicController implements
 		final ArchmageClientApplication archmageApplication = ArchmageClientApplication
 				.getArchmageApplication();
 
-		List<Integer> playerCards = archmageApplication
-				.getPlayerConfiguration().getPlayerCards();
+		List<Integer> playerCards = getDeck();
 		cardsAdapter.setSelected(playerCards);
 
-		// Only visible cards are listed. Each one is marked selected if its id is in the player's
-		// card list.
+		// Only visible cards are listed. Each one is marked selected if its id is in the edited
+		// deck.
 		List<CardInfo> allCards = new ArrayList<CardInfo>();
 		for (Card c : archmageApplication.getCards().getCards()) {
 			if (c.isVisible()) {
-				boolean contains = archmageApplication
-						.getPlayerConfiguration().getPlayerCards()
-						.contains(c.getId());
+				boolean contains = playerCards.contains(c.getId());
 				allCards.add(new CardInfo(c.getId(), contains));
 			}
 		}
@@ -93,9 +90,8 @@ public class StandaloneSelectCardsController extends BasicController implements
 				.getArchmageApplication();
 		final TextView cardsCountPlace = (TextView) activity
 				.findViewById(R.id.selectedCardsCount);
-		// Here the count is the size of the player id list, not a count of CardInfo flags.
-		int selected = archmageApplication.getPlayerConfiguration()
-				.getPlayerCards().size();
+		// Here the count is the size of the deck's id list, not a count of CardInfo flags.
+		int selected = getDeck().size();
 		int minCards = archmageApplication.getMinCards();
 		cardsCountPlace.setText(selected + "/" + minCards);
 		// The toast appears on every update while fewer than the minimum are picked. Its "{0}"
@@ -121,6 +117,13 @@ public class StandaloneSelectCardsController extends BasicController implements
 		// The activity's counter, logo, filter and panel views must already exist when onCreate
 		// runs.
 		updateView();
+	}
+
+	/** The deck the "type" extra names: "enemy" (the battle's enemy panel) the computer's, else the player's. */
+	private List<Integer> getDeck() {
+		return "enemy".equalsIgnoreCase(activity.getIntent().getStringExtra("type"))
+				? ArchmageClientApplication.getArchmageApplication().getPlayerConfiguration().getComputerCards()
+				: ArchmageClientApplication.getArchmageApplication().getPlayerConfiguration().getPlayerCards();
 	}
 
 	/**
@@ -168,11 +171,12 @@ public class StandaloneSelectCardsController extends BasicController implements
 				.getAdapter();
 		final CardInfo cardInfo = cardView.getCardInfo();
 
-		if (cardInfo.getId() == null) {
+		// Placeholder cells (negative ids) are no cards.
+		if (cardInfo.getId() == null || cardInfo.getId() < 0) {
 			return;
 		}
 		// The stored id list changes first, then the CardInfo flag; the two must stay in step.
-		toggleCard(cardInfo.getId(), "player");
+		toggleCard(cardInfo.getId(), activity.getIntent().getStringExtra("type"));
 		cardInfo.setSelected(!cardInfo.getSelected());
 		((BaseActivity) activity).playMediaSound(R.raw.pen_clicking);
 		cardsListAdapter.notifyDataSetChanged();
