@@ -5,6 +5,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.squareup.picasso.Picasso;
 
+import ru.evvalin.archmage.android.util.HttpUtils;
+
 import java.lang.reflect.Field;
 
 /**
@@ -23,7 +25,9 @@ public final class Singletons {
         for (Field field : new Field[] {Picasso.class.getDeclaredField("singleton"),
                 LocalBroadcastManager.class.getDeclaredField("mInstance"),
                 WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
-                WorkManagerImpl.class.getDeclaredField("sDelegatedInstance")}) {
+                WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"),
+                // the Retrofit client reads the token of the application it was made with
+                HttpUtils.class.getDeclaredField("retrofit")}) {
             field.setAccessible(true);
             field.set(null, null);
         }

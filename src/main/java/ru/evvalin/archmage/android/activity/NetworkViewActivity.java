@@ -115,10 +115,10 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
     }
 
     /**
-     * Runs on a background thread. "gcl." is handled here so the list view also gets
-     * UPDATE_GAMES_LIST; every other message goes to the base handler.
+     * Runs on the main thread, where the games list adapter reads the games. "gcl." is handled here
+     * so the list view also gets UPDATE_GAMES_LIST; every other message goes to the base handler.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSocketMessage(SocketEvent socketEvent) {
         String message = socketEvent.getMessage();
         Log.d(ArchmageClientApplication.APPLICATION_TAG, "NetActivity Process socket message:" + message);

@@ -37,11 +37,15 @@ public class UpdateNameListener extends BaseListener<UpdateNameResponse> {
     public void onFailure(Call call, Throwable t) {
         Log.e(ArchmageApplication.APPLICATION_TAG, "Call to " + call.request().url().encodedPath() +
                     "  unsucessfull: " + t.getMessage(), t);
-        // A non-unique name shows its own dialog only when there is a context. In the controller
-        // variant it is dropped without a dialog.
+        // A non-unique name shows its own dialog; in the controller variant the controller closes its
+        // progress dialog and shows it.
         if (t != null && t.getMessage() != null && t.getMessage().contains("notUniqName")) {
             if (context != null) {
                 context.showErrorDialog(context.getText(R.string.name).toString(), context.getText(R.string.not_uniq_name).toString());
+            } else {
+                ArchmageClientApplication app = ArchmageClientApplication.getArchmageApplication();
+                profileController.updatePlayerInfo(app.getProfile());
+                profileController.showErrorDialog(app.getText(R.string.name).toString(), app.getText(R.string.not_uniq_name).toString());
             }
         } else {
             // Other failures release the game lock and show the base class dialogs.

@@ -147,8 +147,8 @@ public class ChatController extends BasicController implements AdapterView.OnIte
             public void onResponse(Call<List<Message>> call, Response<List<Message>> response) {
                 try {
                     List<Message> messages = response.body();
-                    if (messages != null && !application.addMessages(messages).isEmpty()) {
-                        updateView();
+                    if (messages != null && !(messages = application.addMessages(messages)).isEmpty()) {
+                        updateView(messages);
                     }
                 } catch (Exception ignored) {
                 }

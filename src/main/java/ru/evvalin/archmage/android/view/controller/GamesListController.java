@@ -76,6 +76,7 @@ public class GamesListController extends BasicController {
     }
 
     private void open(GameInfo game) {
+        locked = true;
         ArchmageClientApplication application = (ArchmageClientApplication) activity.getApplication();
         EventBus.getDefault().post(new MessageEvent(null, MessageEventEnum.SHOW_PROGRESS_DIALOGUE, null));
 
@@ -126,7 +127,6 @@ public class GamesListController extends BasicController {
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             GameInfo item = (GameInfo) parent.getItemAtPosition(position);
             if (checkIfAbleToJoin(item) && !locked && !item.getUserId().equals(application.getProfile().getUserId())) {
-                locked = true;
                 openGame(item);
             }
         });

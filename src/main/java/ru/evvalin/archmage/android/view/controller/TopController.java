@@ -64,11 +64,11 @@ public class TopController extends BasicController implements Callback{
 				// A click flips the mode, saves it, and requests the list again.
 				if (archmageApplication.getProperty("top.active",
 						"total").equals("total")) {
-					topToggle.setText(R.string.week);
+					topToggle.setText(R.string.total);
 					archmageApplication.setProperty(
 							"top.active", "week");
 				} else {
-					topToggle.setText(R.string.total);
+					topToggle.setText(R.string.week);
 					archmageApplication.setProperty(
 							"top.active", "total");
 				}

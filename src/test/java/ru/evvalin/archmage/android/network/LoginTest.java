@@ -1,0 +1,66 @@
+package ru.evvalin.archmage.android.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.evvalin.archmage.android.AppStart;
+import ru.evvalin.archmage.android.Singletons;
+import ru.evvalin.archmage.android.activity.NetworkViewActivity;
+import ru.evvalin.archmage.android.app.ArchmageClientApplication;
+import ru.evvalin.lite.R;
+import server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoginTest {
+    private GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Singletons.reset();
+        server = new GameServer();
+        server.start(18080);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        Hub.close();
+        server.shutdown();
+        Singletons.reset();
+    }
+
+    /** J7: register by e-mail, then the same e-mail again (USER_EXIST), then a wrong password (INVALID_PASSWORD). */
+    @Test
+    public void registerThenExistingUserAndWrongPassword() throws Exception {
+        Activity menu = AppStart.launch();
+        ArchmageClientApplication app = ArchmageClientApplication.getArchmageApplication();
+        Hub.network(menu);
+        Hub.login("ann@example.org", "secret", R.id.button_registry);
+        Hub.until("login", () -> app.getProfile() != null);
+        assertEquals(server.profile("ann@example.org").getUserId(), app.getProfile().getUserId());
+        assertEquals("ann", app.getProfile().getName());
+        // the socket sent the user id: the server answers with the bot's open game
+        Hub.until("the bot's game over the socket", () -> app.getGames().containsKey("Bot"));
+
+        app.logout();
+        Hub.network(menu);
+        Hub.login("ann@example.org", "other", R.id.button_registry);
+        Hub.until("error dialog", () -> Hub.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                menu.getString(R.string.user_exist)) != null);
+
+        NetworkViewActivity hub = Hub.network(menu);
+        Hub.login("ann@example.org", "wrong", R.id.button_login);
+        Hub.until("closed hub", hub::isFinishing);
+        assertEquals(20001, shadowOf(hub).getResultCode());
+    }
+}
