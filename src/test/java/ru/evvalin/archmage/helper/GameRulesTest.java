@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
+import ru.evvalin.archmage.android.AppTest;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.archmage.model.NetworkGame;
 import ru.evvalin.archmage.model.PlayerCard;
@@ -26,16 +22,9 @@ import ru.evvalin.archmage.model.game.GameResourceType;
 import ru.evvalin.archmage.model.game.PlayerInfo;
 
 /** The rules of the single battle, on the cards and start values the program loads (tower 25, wall 10, 15 of each, +3). */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class GameRulesTest {
-
-    @Before
-    @After
-    public void resetSingletons() throws Exception {
-        Singletons.reset();
-    }
+public class GameRulesTest extends AppTest {
 
     /**
      * Played cards change walls, towers, resources and income as their effects and costs say; the side that

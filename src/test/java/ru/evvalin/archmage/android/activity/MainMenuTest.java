@@ -12,30 +12,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
+import ru.evvalin.archmage.android.AppTest;
 import ru.evvalin.lite.R;
 
 /** The main menu's own jobs; its options entry is followed in SingleBattleTest.deckAndOptionsReachTheNextBattle. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class MainMenuTest {
-
-    @Before
-    @After
-    public void resetSingletons() throws Exception {
-        Singletons.reset();
-    }
+public class MainMenuTest extends AppTest {
 
     /**
      * J5: the first start shows the changes of this version once; the sound button flips property "sound"

@@ -7,29 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
+import ru.evvalin.archmage.android.AppTest;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.lite.R;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class StartTest {
-
-    @Before
-    @After
-    public void resetSingletons() throws Exception {
-        Singletons.reset();
-    }
+public class StartTest extends AppTest {
 
     /** The start: the launcher loads cards, bots, properties and the server services, then shows the main menu. */
     @Test

@@ -9,40 +9,18 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
 import ru.evvalin.archmage.android.activity.NetworkViewActivity;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.archmage.android.util.Chiper;
 import ru.evvalin.lite.R;
-import server.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CreateGameTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        Singletons.reset();
-        server = new GameServer();
-        server.start(18080);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Hub.close();
-        server.shutdown();
-        Singletons.reset();
-    }
+public class CreateGameTest extends ServerTest {
 
     /**
      * J9: more than 50 wins show the password and challenge games, more than 200 the deathmatch; each

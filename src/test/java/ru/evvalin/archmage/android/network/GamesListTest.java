@@ -6,40 +6,18 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
 import ru.evvalin.archmage.android.activity.NetworkViewActivity;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.archmage.model.CreateGameRequest;
 import ru.evvalin.archmage.model.GameInfo;
 import ru.evvalin.lite.R;
-import server.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class GamesListTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        Singletons.reset();
-        server = new GameServer();
-        server.start(18080);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Hub.close();
-        server.shutdown();
-        Singletons.reset();
-    }
+public class GamesListTest extends ServerTest {
 
     /** J8: the list fills from gc. lines (then games/info) and loses a game on gcl.; no win count unlocks the extra games. */
     @Test

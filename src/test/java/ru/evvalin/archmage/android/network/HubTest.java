@@ -24,11 +24,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +32,6 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
 import ru.evvalin.archmage.android.activity.NetworkViewActivity;
 import ru.evvalin.archmage.android.activity.UserProfileActivity;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
@@ -47,29 +42,11 @@ import ru.evvalin.archmage.model.message.Message;
 import ru.evvalin.archmage.model.statistic.TopPlayer;
 import ru.evvalin.archmage.service.MessageService;
 import ru.evvalin.lite.R;
-import server.GameServer;
 
 /** The hub's jobs after the log-in (J12-J18) and the market links of the options (J19). */
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class HubTest {
-    private GameServer server;
+public class HubTest extends ServerTest {
     private ArchmageClientApplication app;
-
-    @Before
-    public void startServer() throws Exception {
-        Singletons.reset();
-        server = new GameServer();
-        server.start(18080);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        BillingClient.setTestPurchases(Collections.emptyList());
-        Hub.close();
-        server.shutdown();
-        Singletons.reset();
-    }
 
     /** J12: the history (text?before=0), a smile, a message cut to 250 characters, another player's message on nt., a local /key==value command. */
     @Test

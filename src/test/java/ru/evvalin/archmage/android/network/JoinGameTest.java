@@ -14,43 +14,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
 import ru.evvalin.archmage.android.activity.NetworkViewActivity;
 import ru.evvalin.archmage.android.activity.game.BattleActivity;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.archmage.model.CreateGameRequest;
 import ru.evvalin.archmage.model.PlayerProfile;
 import ru.evvalin.lite.R;
-import server.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class JoinGameTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        Singletons.reset();
-        server = new GameServer();
-        server.start(18080);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Hub.close();
-        server.shutdown();
-        Singletons.reset();
-    }
+public class JoinGameTest extends ServerTest {
 
     /** J10: a deck under the minimum gets the morecards dialog; a wrong game password is refused and may be retried; games/open starts the battle. */
     @Test

@@ -5,39 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
 import ru.evvalin.archmage.android.activity.NetworkViewActivity;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.lite.R;
-import server.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class LoginTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        Singletons.reset();
-        server = new GameServer();
-        server.start(18080);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Hub.close();
-        server.shutdown();
-        Singletons.reset();
-    }
+public class LoginTest extends ServerTest {
 
     /** J7: register by e-mail, then the same e-mail again (USER_EXIST), then a wrong password (INVALID_PASSWORD). */
     @Test

@@ -10,11 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
 import ru.evvalin.archmage.android.activity.NetworkViewActivity;
 import ru.evvalin.archmage.android.activity.game.BattleActivity;
 import ru.evvalin.archmage.android.activity.game.CardImageView;
@@ -35,26 +30,9 @@ import ru.evvalin.archmage.model.PlayerCardAction;
 import ru.evvalin.archmage.model.game.OpenGameRequest;
 import ru.evvalin.archmage.model.game.PlayerMove;
 import ru.evvalin.lite.R;
-import server.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class NetworkBattleTest {
-    private GameServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        Singletons.reset();
-        server = new GameServer();
-        server.start(18080);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Hub.close();
-        server.shutdown();
-        Singletons.reset();
-    }
+public class NetworkBattleTest extends ServerTest {
 
     /**
      * J11: an own move (game/move), the enemy's move (nm. then game/move/{gid}/{moveId}), then the enemy

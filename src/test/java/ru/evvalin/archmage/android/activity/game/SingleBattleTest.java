@@ -28,12 +28,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -41,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.evvalin.archmage.android.AppStart;
-import ru.evvalin.archmage.android.Singletons;
+import ru.evvalin.archmage.android.AppTest;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.archmage.helper.GameUtil;
 import ru.evvalin.archmage.model.CardInfo;
@@ -51,16 +47,9 @@ import ru.evvalin.archmage.model.game.GameResourceType;
 import ru.evvalin.archmage.model.game.PlayerInfo;
 import ru.evvalin.lite.R;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SingleBattleTest {
-
-    @Before
-    @After
-    public void resetSingletons() throws Exception {
-        Singletons.reset();
-    }
+public class SingleBattleTest extends AppTest {
 
     /**
      * J2: from the main menu the first bot is picked and the battle is played card by card (a lit card is

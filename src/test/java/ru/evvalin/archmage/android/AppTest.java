@@ -9,19 +9,24 @@ import ru.evvalin.archmage.android.util.HttpUtils;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 /**
- * Robolectric runs every test in one process, but each test gets a new Application. Picasso (set in
- * Application.onCreate, which throws when one is set), WorkManager and LocalBroadcastManager keep an earlier
- * test's. A test class that starts the program creates its Application lazily
- * ({@code @LazyApplication(LazyLoad.ON)}) and drops them before
- * and after each test ({@code @Before @After}), so each start builds them anew.
+ * A test that starts the program. Robolectric runs every test in one process, but each test gets a new
+ * Application. Picasso (set in Application.onCreate, which throws when one is set), WorkManager,
+ * LocalBroadcastManager and the Retrofit client keep an earlier test's. Subclasses create their Application
+ * lazily ({@code @LazyApplication(LazyLoad.ON)}); these are dropped before and after each test, so each
+ * start builds them anew.
  */
-public final class Singletons {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
 
-    private Singletons() {
-    }
-
-    public static void reset() throws Exception {
+    @Before
+    @After
+    public void resetSingletons() throws Exception {
         for (Field field : new Field[] {Picasso.class.getDeclaredField("singleton"),
                 LocalBroadcastManager.class.getDeclaredField("mInstance"),
                 WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
