@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +77,7 @@ public final class AppStart {
 
     /** Writes what the activity shows to target/screenshots/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: a pending layout is done
         Bitmap bitmap = draw(activity);
         File png = new File("target/screenshots/" + name + ".png");
         png.getParentFile().mkdirs();

@@ -25,6 +25,7 @@ import com.android.billingclient.api.Purchase;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ import ru.evvalin.archmage.service.MessageService;
 import ru.evvalin.lite.R;
 
 /** The hub's jobs after the log-in (J12-J18) and the market links of the options (J19). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HubTest extends ServerTest {
     private ArchmageClientApplication app;
@@ -75,6 +77,7 @@ public class HubTest extends ServerTest {
 
         messages(bob).send(message(null, "bye")).execute();
         Hub.until("bob's message on nt.", () -> chat.getText().toString().contains("<bob>bye"));
+        AppStart.screenshot(hub, "hub-chat");
         assertEquals(chat.getText().toString().indexOf("hello"), chat.getText().toString().lastIndexOf("hello"));
 
         edit.setText("/chat.test==on");
@@ -128,6 +131,7 @@ public class HubTest extends ServerTest {
         Hub.until("total", () -> list.getAdapter() != null);
         assertEquals("bob", ((TopPlayer) list.getAdapter().getItem(0)).getName());
         assertEquals(5, (int) ((TopPlayer) list.getAdapter().getItem(0)).getWins());
+        AppStart.screenshot(hub, "top-list");
         Button toggle = hub.findViewById(R.id.topToggle);
         assertEquals(hub.getString(R.string.week), toggle.getText().toString());
 
@@ -149,6 +153,9 @@ public class HubTest extends ServerTest {
         hub.findViewById(R.id.playerInfoPanel).performClick();
         Hub.until("achievements", () -> ((ViewGroup) hub.findViewById(R.id.achievList)).getChildCount() == 4);
         assertEquals(1, app.getProfile().getAchievementItems().get(0).getCount());
+        View earned = ((ViewGroup) hub.findViewById(R.id.achievList)).getChildAt(0);
+        AppStart.screenshot(hub, "profile");
+        assertEquals(earned.getHeight(), earned.getWidth());
 
         rename(hub, "bob");
         assertNotNull(Hub.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), hub.getString(R.string.not_uniq_name)));

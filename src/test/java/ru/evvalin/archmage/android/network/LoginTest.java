@@ -1,9 +1,13 @@
 package ru.evvalin.archmage.android.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -17,12 +21,16 @@ import ru.evvalin.lite.R;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginTest extends ServerTest {
 
-    /** J7: register by e-mail, then the same e-mail again (USER_EXIST), then a wrong password (INVALID_PASSWORD). */
+    /** J7: empty fields refused, register by e-mail, then the same e-mail again (USER_EXIST), then a wrong password (INVALID_PASSWORD). */
     @Test
     public void registerThenExistingUserAndWrongPassword() throws Exception {
         Activity menu = AppStart.launch();
         ArchmageClientApplication app = ArchmageClientApplication.getArchmageApplication();
         Hub.network(menu);
+        Hub.login("", "secret", R.id.button_registry);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.loginText).getVisibility() == View.VISIBLE);
+        assertEquals(menu.getString(R.string.emailreq), ((TextView) dialog.findViewById(R.id.button_login)).getText().toString());
         Hub.login("ann@example.org", "secret", R.id.button_registry);
         Hub.until("login", () -> app.getProfile() != null);
         assertEquals(server.profile("ann@example.org").getUserId(), app.getProfile().getUserId());

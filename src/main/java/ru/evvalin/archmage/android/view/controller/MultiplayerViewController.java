@@ -67,7 +67,7 @@ public class MultiplayerViewController extends BasicController {
 					emailField.setText(app.getProperty("email"));
 				}
 				registryButton.setOnClickListener(view1 -> {
-					if (emailField.getText() != null && passwordField.getText() != null) {
+					if (emailField.getText().length() > 0 && passwordField.getText().length() > 0) {
 						// The e-mail is stored on the application before the request, because the
 						// request reads it back through app.getEmail().
 						app.setProperty("email", emailField.getText().toString());
@@ -80,7 +80,7 @@ public class MultiplayerViewController extends BasicController {
 					}
 				});
 				loginButton.setOnClickListener(view12 -> {
-					if (emailField.getText() != null && passwordField.getText() != null) {
+					if (emailField.getText().length() > 0 && passwordField.getText().length() > 0) {
 						app.setProperty("email", emailField.getText().toString());
 						app.setEmail(emailField.getText().toString());
 						loginOnServer(passwordField.getText().toString());

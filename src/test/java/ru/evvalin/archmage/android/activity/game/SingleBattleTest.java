@@ -119,7 +119,7 @@ public class SingleBattleTest extends AppTest {
     }
 
     /**
-     * J3 and J4: battle options (tower 10, wall 0, resources 11, income 10, easy, vibration, Spanish) and a
+     * J3 and J4: battle options (tower 10, wall 0, resources 11, income 10, easy, vibration, Russian) and a
      * deck of seven cards chosen through the totem filter reach the next battle: its counters, the dealt
      * cards and their texts. A card dearer than 11 is refused; the computer's deck is edited from the
      * battle's enemy panel; one card then destroys the enemy tower, and the bot's win is counted.
@@ -138,7 +138,7 @@ public class SingleBattleTest extends AppTest {
         slide(battleOptions.findViewById(R.id.resourcesPerTurn), 10);
         battleOptions.findViewById(R.id.easy_checkbox).performClick();
         battleOptions.findViewById(R.id.vibra_checkbox).performClick();
-        battleOptions.findViewById(R.id.languages).findViewWithTag("es").performClick();
+        battleOptions.findViewById(R.id.languages).findViewWithTag("ru").performClick();
         AppStart.screenshot(battleOptions, "battle-options");
 
         menu.findViewById(R.id.showSettingsMenu).performClick();
@@ -182,7 +182,7 @@ public class SingleBattleTest extends AppTest {
                 dear = view;
             }
         }
-        assertEquals("Caballero", app.getCards().getCardById(16).getTitle());
+        assertEquals("Рыцарь", app.getCards().getCardById(16).getTitle());
 
         drag(battle.get(), dear, true);
         idle(1000);
@@ -285,6 +285,8 @@ public class SingleBattleTest extends AppTest {
 
     private static void assertCounters(Activity battle, PlayerInfo player, int tower, int wall, int resources) {
         assertEquals(player.getTower() + "/" + player.getMaxTower(), text(battle.findViewById(tower), 1));
+        View towerImage = ((ViewGroup) ((ViewGroup) battle.findViewById(tower)).getChildAt(0)).getChildAt(1);
+        assertEquals(Math.round(140 * battle.getResources().getDisplayMetrics().density), towerImage.getHeight());
         assertEquals(player.getWall() + "/" + player.getMaxWall(), text(battle.findViewById(wall), 1));
         ViewGroup group = battle.findViewById(resources);
         GameResourceType[] types = {GameResourceType.BRICKS, GameResourceType.MAGIC, GameResourceType.RECRUITS};
