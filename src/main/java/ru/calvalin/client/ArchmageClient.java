@@ -47,7 +47,7 @@ public class ArchmageClient implements Runnable {
 			// Random player id in the range 0 to 999; a GameDesk whose waiting player equals it
 			// marks this client's turn.
 			userId = (int) (Math.random() * 1000);
-			Socket socket = new Socket("192.168.1.231", port);
+			Socket socket = new Socket(System.getProperty("archmage.host", "localhost"), port);
 			// Disables Nagle batching so each short line is sent at once.
 			socket.setTcpNoDelay(true);
 			BufferedWriter bos = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));

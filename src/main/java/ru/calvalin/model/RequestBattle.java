@@ -26,8 +26,8 @@ public class RequestBattle extends Message implements JSONString {
 
     @Override
     public String toJSONString() {
-        // Values go in single quotes unescaped. A null password, card list or version appears as
-        // an empty string, since their getters map null to "".
+        // Values go in single quotes unescaped. A null name, password, card list or version
+        // appears as an empty string, since their getters map null to "".
         return "{"+super.toJSONString()+" , name='" + getName() + '\'' +
                 ",password='" + getPassword() + '\'' +
                 ",allowedCards='" + getAllowedCards() + '\'' +
@@ -39,7 +39,7 @@ public class RequestBattle extends Message implements JSONString {
     public String getName() {
         // Same newline folding as ReadyForBattle.getName: CR LF, then CR, then LF each become one
         // space before trimming.
-        return name.replaceAll("\r\n"," ").replaceAll("\r"," ").replaceAll("\n"," ").trim();
+        return (name==null)?"":name.replaceAll("\r\n"," ").replaceAll("\r"," ").replaceAll("\n"," ").trim();
     }
 
     public void setName(String name) {
