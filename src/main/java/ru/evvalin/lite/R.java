@@ -108,6 +108,7 @@ public final class R {
         public static int background = 2131230847;
         public static int background_shelf = 2131230848;
         public static int battle = 2131230849;
+        public static int battleb = 2131231104;
         public static int body = 2131230850;
         public static int book = 2131230851;
         public static int book_of_celestial_magic = 2131230852;
@@ -181,6 +182,7 @@ public final class R {
         public static int minus_icon = 2131230999;
         public static int noface = 2131231052;
         public static int old_card = 2131231068;
+        public static int onlamp64 = 2131231105;
         public static int paper = 2131231069;
         public static int player_wood_bg = 2131231070;
         public static int player_wood_bg_l = 2131231071;
@@ -207,10 +209,13 @@ public final class R {
         public static int text_border = 2131231095;
         public static int tower_archmage = 2131231098;
         public static int tower_head_archmage = 2131231099;
+        public static int towerbulder = 2131231106;
         public static int vs = 2131231100;
         public static int w_header = 2131231101;
         public static int wall_l = 2131231102;
+        public static int warning = 2131231107;
         public static int warningbig = 2131231103;
+
 
         private drawable() {
         }
@@ -237,9 +242,12 @@ public final class R {
         public static int book1 = 2131361905;
         public static int bot_image = 2131361906;
         public static int bot_wins = 2131361907;
+        public static int bottomLayout = 2131362504;
         public static int bricks = 2131361913;
         public static int bricksPart = 2131361914;
         public static int button = 2131361920;
+        public static int buttonJoin = 2131362505;
+        public static int button_lang = 2131362506;
         public static int button_login = 2131361922;
         public static int button_ok = 2131361923;
         public static int button_registry = 2131361924;
@@ -247,6 +255,7 @@ public final class R {
         public static int button_smile = 2131361926;
         public static int buttonsPanel = 2131361927;
         public static int buttonsSettings = 2131361928;
+        public static int cards = 2131362507;
         public static int cardsCount = 2131361933;
         public static int challenge = 2131361943;
         public static int chatInclude = 2131361944;
@@ -286,6 +295,7 @@ public final class R {
         public static int enemyWall = 2131362050;
         public static int gallery = 2131362074;
         public static int gameIcon = 2131362075;
+        public static int gameTypeDescription = 2131362508;
         public static int games = 2131362076;
         public static int gamesList = 2131362077;
         public static int grid = 2131362083;
@@ -306,8 +316,10 @@ public final class R {
         public static int l = 2131362132;
         public static int languages = 2131362134;
         public static int layout_root = 2131362136;
+        public static int linear3 = 2131362509;
         public static int linearLayout = 2131362144;
         public static int list = 2131362145;
+        public static int listPlayers = 2131362510;
         public static int loadingImg = 2131362148;
         public static int loadingImgPanel = 2131362149;
         public static int lock = 2131362151;
@@ -320,12 +332,15 @@ public final class R {
         public static int mainmenuinclude = 2131362160;
         public static int message = 2131362188;
         public static int name = 2131362222;
+        public static int needPassword = 2131362511;
         public static int openMarket = 2131362250;
+        public static int paidSMS = 2131362512;
         public static int password = 2131362275;
         public static int player = 2131362282;
         public static int playerCoins = 2131362283;
         public static int playerCoinsImage = 2131362284;
         public static int playerGames = 2131362285;
+        public static int playerGamesImage = 2131362513;
         public static int playerHand = 2131362286;
         public static int playerIcon = 2131362287;
         public static int playerImage = 2131362288;
@@ -338,13 +353,16 @@ public final class R {
         public static int playerName = 2131362295;
         public static int playerNameChange = 2131362296;
         public static int playerPanel = 2131362297;
+        public static int playerPosition = 2131362514;
         public static int playerProfileImg = 2131362298;
         public static int playerProfileView = 2131362299;
+        public static int playerRankWinId = 2131362515;
         public static int playerResources = 2131362300;
         public static int playerTitle = 2131362301;
         public static int playerTower = 2131362302;
         public static int playerWall = 2131362303;
         public static int playerWins = 2131362304;
+        public static int playerWinsImage = 2131362516;
         public static int player_panel = 2131362305;
         public static int position = 2131362307;
         public static int privateMessagesLayout = 2131362310;
@@ -369,10 +387,12 @@ public final class R {
         public static int scrollbar = 2131362355;
         public static int selectBattleOptions = 2131362366;
         public static int selectedCardsCount = 2131362369;
+        public static int selectedCoinsAmount = 2131362517;
         public static int sendPrivate = 2131362371;
         public static int showSelectCards = 2131362377;
         public static int showSettingsMenu = 2131362378;
         public static int smileimage = 2131362386;
+        public static int statistics = 2131362518;
         public static int stats = 2131362410;
         public static int text = 2131362431;
         public static int title = 2131362448;
@@ -382,8 +402,11 @@ public final class R {
         public static int topPlayers = 2131362457;
         public static int topToggle = 2131362458;
         public static int totem_filter = 2131362459;
+        public static int tower = 2131362519;
         public static int towerHeight = 2131362461;
         public static int towerHeightText = 2131362462;
+        public static int userName = 2131362520;
+        public static int userNumber = 2131362521;
         public static int userPicGallery = 2131362480;
         public static int userpanel = 2131362481;
         public static int version = 2131362482;
@@ -391,11 +414,16 @@ public final class R {
         public static int vibra_checkbox = 2131362486;
         public static int viewKonfetti_left = 2131362487;
         public static int viewKonfetti_right = 2131362488;
+        public static int wall = 2131362522;
         public static int wallHeight = 2131362497;
         public static int wallHeightText = 2131362498;
         public static int webview = 2131362499;
+        public static int winBy = 2131362523;
+        public static int winLogo = 2131362524;
         public static int wins = 2131362502;
         public static int winsIcon = 2131362503;
+        public static int zoo = 2131362525;
+
 
         private id() {
         }
@@ -404,6 +432,7 @@ public final class R {
     public static final class layout {
         public static int achivitem = 2131558428;
         public static int activeachiv = 2131558429;
+        public static int activeplayers = 2131558567;
         public static int base_dialogue = 2131558431;
         public static int battleoptions = 2131558432;
         public static int billing_not_supported = 2131558433;
@@ -412,8 +441,11 @@ public final class R {
         public static int bots_selector = 2131558436;
         public static int buycoins = 2131558439;
         public static int card_price = 2131558440;
+        public static int chat = 2131558568;
         public static int customdialoginput = 2131558444;
+        public static int donation = 2131558569;
         public static int endgame = 2131558460;
+        public static int endscreen = 2131558570;
         public static int game_list_item = 2131558461;
         public static int gameitem = 2131558462;
         public static int gameslist = 2131558463;
@@ -426,6 +458,7 @@ public final class R {
         public static int improvementslist = 2131558472;
         public static int inactiveachiv = 2131558473;
         public static int item = 2131558474;
+        public static int joinbattle = 2131558571;
         public static int likeit = 2131558475;
         public static int listitem = 2131558476;
         public static int loading = 2131558477;
@@ -434,19 +467,23 @@ public final class R {
         public static int mainmenulayout = 2131558485;
         public static int options = 2131558548;
         public static int player_item = 2131558549;
+        public static int playeritem = 2131558572;
         public static int playerpanel = 2131558550;
         public static int players_messages = 2131558551;
         public static int private_chat = 2131558552;
         public static int profile = 2131558553;
+        public static int progresstest = 2131558573;
         public static int selectcards = 2131558557;
         public static int selectuserpic = 2131558558;
         public static int smileitem = 2131558559;
         public static int smileselector = 2131558560;
         public static int top = 2131558562;
         public static int topitem = 2131558563;
+        public static int toplistitem = 2131558574;
         public static int userpanel = 2131558564;
         public static int valuediffdext = 2131558565;
         public static int webview = 2131558566;
+
 
         private layout() {
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.evvalin.R;
+import ru.evvalin.lite.R;
 
 /**
  * Each item is a string "name-rank" split at its last hyphen, so names may themselves contain

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.evvalin.archmage.model.helper.ApplyCardResult;
+import ru.evvalin.archmage.helper.ApplyCardResult;
 
 /**
  * Identity is the id alone, so equals and hashCode ignore players, moves and state.

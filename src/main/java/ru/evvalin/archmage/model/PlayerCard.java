@@ -1,5 +1,6 @@
 package ru.evvalin.archmage.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
@@ -34,6 +35,11 @@ public class PlayerCard implements Serializable, Cloneable {
     private int actionValue = 0;
     private transient float weight;
     private transient boolean autoAction = false;
+    // Where an animation of the card ends (the older drawn battle); negative while it has none.
+    @Getter(onMethod_ = @JsonIgnore)
+    private transient int finalX = -1;
+    @Getter(onMethod_ = @JsonIgnore)
+    private transient int finalY = -1;
 
     public PlayerCard(int cardId, int uniqId) {
         this.cardId = cardId;

@@ -94,7 +94,7 @@ public class ActivePlayersActivity extends NetBaseActivity {
                     Intent userProfile = new Intent(ActivePlayersActivity.this, UserProfileActivity.class);
                     // The player is read from the adapter at click time, so after a refresh it
                     // matches the row shown.
-                    ActivePlayer item = ((PlayerItemAdapter) adapterView.getAdapter()).getItem(i);
+                    ActivePlayer item = (ActivePlayer) ((PlayerItemAdapter) adapterView.getAdapter()).getItem(i);
                     // The id is passed as a String extra, not an int.
                     userProfile.putExtra("id", "" + item.getId());
                     startActivity(userProfile);

@@ -13,14 +13,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.fedorvlasov.lazylist.ImageLoader;
+import com.google.ads.AdView;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -45,19 +50,25 @@ import retrofit2.Response;
 
 import ru.evvalin.archmage.android.app.ArchmageApplication;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
+import ru.evvalin.archmage.android.app.HttpRequestTask;
+import ru.evvalin.archmage.android.app.NetworkBroadcastReceiver;
+import ru.evvalin.archmage.android.app.Request;
+import ru.evvalin.archmage.android.listener.ActionMessage;
 import ru.evvalin.archmage.android.listener.retrofit.BuyCoinsListener;
 import ru.evvalin.archmage.android.util.AppUtils;
 import ru.evvalin.archmage.android.util.ArchmageUtil;
+import ru.evvalin.archmage.android.util.ResponseRunnable;
 import ru.evvalin.archmage.android.util.billing.Purchase;
 import ru.evvalin.archmage.android.view.dialogue.DialogueBuilder;
 import ru.evvalin.archmage.android.view.dialogue.PrivateDialogBuilder;
 import ru.evvalin.archmage.android.view.toast.ToastManager;
 import ru.evvalin.archmage.helper.CardsCollection;
 import ru.evvalin.archmage.model.Card;
+import ru.evvalin.archmage.model.NetworkException;
 import ru.evvalin.archmage.model.message.Message;
 import ru.evvalin.lite.R;
 
-public class BaseActivity extends Activity implements DialogInterface.OnClickListener, View.OnClickListener, Callback {
+public class BaseActivity extends Activity implements DialogInterface.OnClickListener, View.OnClickListener, Callback, GameMessageHandler {
 
     public static List<String> supportedLanguages = new ArrayList<>(Arrays.asList("en", "ru", "es"));
 
@@ -77,6 +88,13 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     protected ToastManager toastManager;
 
     protected BillingClient billingClient = null;
+
+    // For the older screens: HTTP requests (HttpRequestTask), whose answers come back through
+    // networkBroadcastReceiver and postMessage, images by URL, and an ad view no ad fills.
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
+    protected static ImageLoader imageLoader = new ImageLoader();
+    protected NetworkBroadcastReceiver networkBroadcastReceiver = new NetworkBroadcastReceiver(this);
+    protected AdView adView;
 
     @Override
     protected void onResume() {
@@ -336,8 +354,16 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
      * Returns null if building it throws.
      */
     public Dialog showErrorDialog(String title, String description) {
+        return showErrorDialog(title, description, R.drawable.disappointment, null);
+    }
+
+    /**
+     * The error dialog with the given icon; onDismiss, when given, runs as it closes.
+     */
+    public Dialog showErrorDialog(String title, String description, int iconId, DialogInterface.OnDismissListener onDismiss) {
         try {
-            Dialog dialog = DialogueBuilder.buildDialogue(this, R.layout.base_dialogue, title, R.drawable.disappointment);
+            Dialog dialog = DialogueBuilder.buildDialogue(this, R.layout.base_dialogue, title, iconId);
+            dialog.setOnDismissListener(onDismiss);
             AppCompatTextView text = dialog.findViewById(R.id.text);
             text.setText(description);
             text.setTypeface(application.getTypeface("toxia"));
@@ -661,5 +687,75 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
             }
         });
         return billingClient;
+    }
+
+    public void sendRequest(Request request) {
+        HttpRequestTask.sendHttpRequest(request, this);
+    }
+
+    /**
+     * An HTTP answer no screen handled: a server message (status 450) is shown, others are logged.
+     */
+    public void postHttpMessage(ru.evvalin.archmage.android.app.Response response) {
+        if ("messageWithAction".equals(response.getAction())) {
+            showErrorDialog(response.getResponse());
+        } else {
+            Log.d(ArchmageApplication.APPLICATION_TAG, "unhandled http response " + response);
+        }
+    }
+
+    @Override
+    public void postMessage(Object message) {
+        postMessage(ActionMessage.SOCKET_DATA, message);
+    }
+
+    @Override
+    public void postMessage(ActionMessage message, final Object data) {
+        if (message == ActionMessage.HTTP_RESPONSE) {
+            mHandler.post(new ResponseRunnable(this, (ru.evvalin.archmage.android.app.Response) data));
+        } else if (message == ActionMessage.SERVER_ERROR) {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    hideProgressDialog();
+                    showErrorDialog(((NetworkException) data).getMessage());
+                }
+            });
+        } else if (message == ActionMessage.MAXIMIZE_SCROLL) {
+            final ScrollView scroll = (ScrollView) findViewById(R.id.scrollbar);
+            if (scroll != null) {
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        scroll.fullScroll(View.FOCUS_DOWN);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * The progress dialog with the given text (the default one when null).
+     */
+    public void showProgressDialog(String message) {
+        showProgressDialog();
+        if (message != null && progressDialog != null) {
+            progressDialog.setMessage(message);
+        }
+    }
+
+    /**
+     * Type 1 is a plain toast; otherwise the toast shows the image at imageUrl when there is one.
+     */
+    public void showToast(String message, String imageUrl, int type, int length) {
+        if (type == 1 || imageUrl == null || imageUrl.isEmpty()) {
+            toastManager.showToast(message, length);
+        } else {
+            toastManager.showToast(message, imageUrl, length);
+        }
+    }
+
+    /**
+     * No ads are served here, so no ad view is placed in the layout.
+     */
+    protected void initGoogleAd(int parentLayout, boolean first) {
     }
 }

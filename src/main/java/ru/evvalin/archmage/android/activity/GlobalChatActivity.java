@@ -26,6 +26,7 @@ import com.google.ads.AdRequest;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ import ru.evvalin.archmage.android.app.ArchmageApplication;
 import ru.evvalin.archmage.android.app.Request;
 import ru.evvalin.archmage.android.app.Response;
 import ru.evvalin.archmage.android.listener.ActionMessage;
-import ru.evvalin.archmage.android.view.SmileSelectorAdapter;
+import ru.evvalin.archmage.android.adapter.SmileSelectorAdapter;
 import ru.evvalin.archmage.model.TextMessage;
 import ru.evvalin.lite.R;
 
@@ -175,13 +176,13 @@ public class GlobalChatActivity extends NetBaseActivity implements AdListener {
 	}
 
 	protected List<TextMessage> getMessages() {
-		return application.getMessages();
+		return application.getTextMessages();
 	}
 
 	/**
 	 * Update UI chat list
 	 */
-	private void updateView() {
+	public void updateView() {
 		String methodName = this.getClass().getSimpleName() + ".updateView";
 		try {
 			TextView textView = (TextView) this.findViewById(R.id.in);
@@ -466,5 +467,17 @@ public class GlobalChatActivity extends NetBaseActivity implements AdListener {
 
 	@Override
 	public void onPresentScreen(Ad ad) {
+	}
+
+	/**
+	 * The id of the newest stored message, sent as "lmid"; "0" when there is none.
+	 */
+	protected String getLastMessageId() {
+		List<TextMessage> messages = getMessages();
+		return "" + (messages == null || messages.isEmpty() ? 0 : messages.get(messages.size() - 1).getId());
+	}
+
+	protected String getClientTimeZone() {
+		return TimeZone.getDefault().getID();
 	}
 }

@@ -1,8 +1,10 @@
 package ru.evvalin.archmage.android.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -10,10 +12,13 @@ import org.greenrobot.eventbus.EventBus;
 import ru.evvalin.android.socket.SocketListener;
 import ru.evvalin.archmage.android.app.ArchmageApplication;
 import ru.evvalin.archmage.android.app.ArchmageClientApplication;
+import ru.evvalin.archmage.android.app.SocketTask;
+import ru.evvalin.archmage.android.listener.ActionMessage;
 import ru.evvalin.archmage.android.listener.retrofit.GameInfoListener;
 import ru.evvalin.archmage.android.listener.retrofit.UserProfileListener;
 import ru.evvalin.archmage.android.util.PlayerPanelUtils;
 import ru.evvalin.archmage.android.util.billing.Purchase;
+import ru.evvalin.archmage.model.CardInfo;
 import ru.evvalin.archmage.model.events.BackgroundEvent;
 import ru.evvalin.archmage.model.events.MessageEventEnum;
 import ru.evvalin.lite.R;
@@ -106,5 +111,52 @@ public abstract class NetBaseActivity extends BaseActivity implements SocketList
         if (purchase != null) {
             super.updateUIForCoins(purchase);
         }
+    }
+
+    /**
+     * A socket line for the older screens: handled as onMessage handles it.
+     */
+    protected void postSocketMessage(String message) {
+        onMessage(message);
+    }
+
+    @Override
+    public void postMessage(ActionMessage message, Object data) {
+        if (message == ActionMessage.SOCKET_DATA) {
+            postSocketMessage(String.valueOf(data));
+        } else {
+            super.postMessage(message, data);
+        }
+    }
+
+    protected Intent getSocketServiceIntent() {
+        return new Intent(this, SocketTask.class);
+    }
+
+    /**
+     * Refreshes the coins the player owns from the billing service.
+     */
+    protected void updateOwnedItems(boolean restore) {
+        updatePurchases();
+    }
+
+    /**
+     * The cards of the deck chosen in the spinner "cards": a saved deck ("cards.<name>"), or for
+     * the first entry the ids of the player's selected cards, comma separated.
+     */
+    protected String extractCards() {
+        Spinner spinner = (Spinner) findViewById(R.id.cards);
+        if (spinner != null && spinner.getSelectedItemPosition() > 0) {
+            return application.getProperty("cards." + spinner.getSelectedItem());
+        }
+        StringBuilder ids = new StringBuilder();
+        if (application.getProfile() != null && application.getProfile().getCards() != null) {
+            for (CardInfo card : application.getProfile().getCards()) {
+                if (card.getSelected()) {
+                    ids.append(ids.length() > 0 ? "," : "").append(card.getId());
+                }
+            }
+        }
+        return ids.toString();
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import ru.evvalin.archmage.android.app.ArchmageApplication;
 import ru.evvalin.archmage.android.app.Request;
 import ru.evvalin.archmage.android.app.Response;
-import ru.evvalin.archmage.android.view.TopItemAdapter;
+import ru.evvalin.archmage.android.adapter.TopItemAdapter;
 import ru.evvalin.lite.R;
 
 /**

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.fedorvlasov.lazylist.ImageLoader;
+
 import java.util.List;
 
 import ru.evvalin.lite.R;
@@ -17,6 +19,8 @@ public class BaseListAdapter extends BaseAdapter {
 	 * of the last context.
 	 */
 	protected static LayoutInflater inflater;
+	// Loads images by URL for the older list rows.
+	protected static ImageLoader imageLoader = new ImageLoader();
 	protected List data;
 	protected Context context;
 

@@ -17,6 +17,7 @@ import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -27,8 +28,12 @@ import java.util.Properties;
 import java.util.UUID;
 
 import ru.evvalin.archmage.android.listener.ArchmageActivityLifecycleCallbacks;
+import lombok.Getter;
+import lombok.Setter;
 import ru.evvalin.archmage.helper.CardsCollection;
 import ru.evvalin.archmage.model.Card;
+import ru.evvalin.archmage.model.Game;
+import ru.evvalin.archmage.model.TextMessage;
 import ru.evvalin.archmage.model.message.Message;
 
 /**
@@ -69,6 +74,19 @@ public class ArchmageApplication extends MultiDexApplication {
 
     private ApplicationMetadata metadata;
     private Picasso picasso;
+
+    // For the older screens: their games, chat lines, cache and drawing sizes.
+    @Getter @Setter
+    private Game networkGame;
+    @Getter @Setter
+    private Game standaloneGame;
+    @Getter
+    private final List<TextMessage> textMessages = new ArrayList<>();
+    private static final SimpleCacheImplementation simpleCache = new SimpleCacheImplementation();
+    @Getter
+    private final GraphicsData graphicsData = new GraphicsData();
+    @Getter @Setter
+    private boolean onPause;
 
     /**
      * Clears only the in-memory Picasso cache. The downloader's disk cache is untouched.
@@ -371,5 +389,37 @@ public class ArchmageApplication extends MultiDexApplication {
             Log.e(APPLICATION_TAG, e.getMessage(), e);
         }
 
+    }
+
+    public static SimpleCacheImplementation getCache() {
+        return simpleCache;
+    }
+
+    public synchronized void addMessage(TextMessage message) {
+        textMessages.add(message);
+    }
+
+    /**
+     * Host and port of the older HTTP requests: the properties host and port, else those of app.url.
+     */
+    public String getRequestHost() {
+        return getProperty("host", URI.create(getProperty("app.url")).getHost());
+    }
+
+    public int getRequestPort() {
+        return getIntProperty("port", URI.create(getProperty("app.url")).getPort());
+    }
+
+    /**
+     * The names saved under the prefix, e.g. the deck names of the properties "cards.<name>".
+     */
+    public List<String> getPropertiesNames(String prefix) {
+        List<String> names = new ArrayList<>();
+        for (String key : getApplicationProperties().stringPropertyNames()) {
+            if (key.startsWith(prefix)) {
+                names.add(key.substring(prefix.length()));
+            }
+        }
+        return names;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import ru.evvalin.archmage.android.adapter.BaseListAdapter;
 import ru.evvalin.archmage.android.view.paint.PaintHelper;
 import ru.evvalin.archmage.model.GameListItem;
 import ru.evvalin.lite.R;

@@ -12,6 +12,7 @@ import com.fedorvlasov.lazylist.ImageLoader;
 
 import java.util.List;
 
+import ru.evvalin.archmage.android.adapter.BaseListAdapter;
 import ru.evvalin.archmage.android.app.ArchmageApplication;
 import ru.evvalin.archmage.android.view.paint.PaintHelper;
 import ru.evvalin.archmage.model.ActivePlayer;

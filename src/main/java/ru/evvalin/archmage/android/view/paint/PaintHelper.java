@@ -3,6 +3,9 @@ package ru.evvalin.archmage.android.view.paint;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.Log;
 
 import java.io.IOException;
@@ -51,4 +54,13 @@ public class PaintHelper {
         return bitmap;
     }
 
+
+    /**
+     * Draws the text centred in rect with the paint.
+     */
+    public static void drawTextOnCenter(Canvas canvas, String text, Rect rect, Paint paint) {
+        Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        canvas.drawText(text, rect.exactCenterX() - bounds.exactCenterX(), rect.exactCenterY() - bounds.exactCenterY(), paint);
+    }
 }

@@ -1,0 +1,12 @@
+package com.google.ads;
+
+/**
+ * Stand-in for the old AdMob SDK's ad view (see Ad): it keeps its listener and loads no ad.
+ */
+public class AdView {
+	private AdListener listener;
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+}
