@@ -5,8 +5,16 @@ package com.google.ads;
  */
 public class AdView {
 	private AdListener listener;
+	private int visibility;
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
+	}
+
+	public void stopLoading() {
+	}
+
+	public void setVisibility(int visibility) {
+		this.visibility = visibility;
 	}
 }

@@ -181,6 +181,7 @@ public final class R {
         public static int mainmenu_war = 2131230988;
         public static int minus_icon = 2131230999;
         public static int noface = 2131231052;
+        public static int offlamp64 = 2131231108;
         public static int old_card = 2131231068;
         public static int onlamp64 = 2131231105;
         public static int paper = 2131231069;
@@ -243,9 +244,12 @@ public final class R {
         public static int bot_image = 2131361906;
         public static int bot_wins = 2131361907;
         public static int bottomLayout = 2131362504;
+        public static int bpPannel = 2131362526;
         public static int bricks = 2131361913;
         public static int bricksPart = 2131361914;
         public static int button = 2131361920;
+        public static int buttonChat = 2131362527;
+        public static int buttonDeck = 2131362528;
         public static int buttonJoin = 2131362505;
         public static int button_lang = 2131362506;
         public static int button_login = 2131361922;
@@ -259,6 +263,7 @@ public final class R {
         public static int cardsCount = 2131361933;
         public static int challenge = 2131361943;
         public static int chatInclude = 2131361944;
+        public static int chellengeBattle = 2131362529;
         public static int close = 2131361953;
         public static int coins = 2131361955;
         public static int coinsLayout = 2131361956;
@@ -266,6 +271,7 @@ public final class R {
         public static int complexity = 2131361959;
         public static int contactAdmin = 2131361965;
         public static int container_scroll_view = 2131361967;
+        public static int coperCoins = 2131362530;
         public static int count = 2131361974;
         public static int counter = 2131361975;
         public static int createGame = 2131361978;
@@ -274,6 +280,7 @@ public final class R {
         public static int customDialogText = 2131361985;
         public static int deathmatch = 2131361990;
         public static int deck_logo = 2131361993;
+        public static int destroyerBattle = 2131362531;
         public static int dialogImage = 2131362003;
         public static int dialogInTitle = 2131362004;
         public static int dialogText = 2131362005;
@@ -288,6 +295,7 @@ public final class R {
         public static int enemyMagicPart = 2131362043;
         public static int enemyName = 2131362044;
         public static int enemyPanel = 2131362045;
+        public static int enemyPowerType = 2131362532;
         public static int enemyRecruter = 2131362046;
         public static int enemyRecrutersPart = 2131362047;
         public static int enemyResources = 2131362048;
@@ -298,6 +306,7 @@ public final class R {
         public static int gameTypeDescription = 2131362508;
         public static int games = 2131362076;
         public static int gamesList = 2131362077;
+        public static int goldCoins = 2131362533;
         public static int grid = 2131362083;
         public static int gridview = 2131362084;
         public static int icon = 2131362102;
@@ -319,6 +328,7 @@ public final class R {
         public static int linear3 = 2131362509;
         public static int linearLayout = 2131362144;
         public static int list = 2131362145;
+        public static int listGames = 2131362534;
         public static int listPlayers = 2131362510;
         public static int loadingImg = 2131362148;
         public static int loadingImgPanel = 2131362149;
@@ -354,6 +364,7 @@ public final class R {
         public static int playerNameChange = 2131362296;
         public static int playerPanel = 2131362297;
         public static int playerPosition = 2131362514;
+        public static int playerProfile = 2131362535;
         public static int playerProfileImg = 2131362298;
         public static int playerProfileView = 2131362299;
         public static int playerRankWinId = 2131362515;
@@ -376,6 +387,7 @@ public final class R {
         public static int progressbar_icon = 2131362320;
         public static int recruters = 2131362323;
         public static int recrutersPart = 2131362324;
+        public static int regularBattle = 2131362536;
         public static int replay = 2131362329;
         public static int resources = 2131362331;
         public static int resourcesPerTurn = 2131362332;
@@ -386,11 +398,13 @@ public final class R {
         public static int scale = 2131362348;
         public static int scrollbar = 2131362355;
         public static int selectBattleOptions = 2131362366;
+        public static int selectGameType = 2131362537;
         public static int selectedCardsCount = 2131362369;
         public static int selectedCoinsAmount = 2131362517;
         public static int sendPrivate = 2131362371;
         public static int showSelectCards = 2131362377;
         public static int showSettingsMenu = 2131362378;
+        public static int silverCoins = 2131362538;
         public static int smileimage = 2131362386;
         public static int statistics = 2131362518;
         public static int stats = 2131362410;
@@ -405,6 +419,7 @@ public final class R {
         public static int tower = 2131362519;
         public static int towerHeight = 2131362461;
         public static int towerHeightText = 2131362462;
+        public static int towerbulderBattle = 2131362539;
         public static int userName = 2131362520;
         public static int userNumber = 2131362521;
         public static int userPicGallery = 2131362480;
@@ -442,12 +457,14 @@ public final class R {
         public static int buycoins = 2131558439;
         public static int card_price = 2131558440;
         public static int chat = 2131558568;
+        public static int createbattle = 2131558575;
         public static int customdialoginput = 2131558444;
         public static int donation = 2131558569;
         public static int endgame = 2131558460;
         public static int endscreen = 2131558570;
         public static int game_list_item = 2131558461;
         public static int gameitem = 2131558462;
+        public static int games = 2131558576;
         public static int gameslist = 2131558463;
         public static int gamesurface = 2131558464;
         public static int globalchat = 2131558465;

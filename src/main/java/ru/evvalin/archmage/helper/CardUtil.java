@@ -64,7 +64,7 @@ public class CardUtil {
      * suffix. More than one '.', or a '-' that ends up after digits, makes parseFloat throw
      * NumberFormatException.
      */
-    private static float extractFloat(String s) {
+    public static float extractFloat(String s) {
         int length = s.length();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {

@@ -754,8 +754,31 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     }
 
     /**
-     * No ads are served here, so no ad view is placed in the layout.
+     * No ads are served here, so no ad view is placed in the layout (nor by the three below).
      */
     protected void initGoogleAd(int parentLayout, boolean first) {
+    }
+
+    protected void initAppBrainAd(int parentLayout, boolean first) {
+    }
+
+    protected void initTapForTapAd(int parentLayout, boolean first) {
+    }
+
+    protected void initInternalPanel(String adNetwork, int parentLayout, boolean first) {
+    }
+
+    /**
+     * The screen's rotation, Surface.ROTATION_0 to ROTATION_270.
+     */
+    protected int getDeviceOrientation() {
+        return getWindowManager().getDefaultDisplay().getRotation();
+    }
+
+    /**
+     * A new parameter map for a request; HttpRequestTask adds the uid itself.
+     */
+    protected HashMap<String, Object> getDefaultParameters() {
+        return new HashMap<>();
     }
 }

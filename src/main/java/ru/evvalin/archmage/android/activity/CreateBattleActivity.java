@@ -17,7 +17,7 @@ import ru.evvalin.archmage.android.app.Request;
 import ru.evvalin.archmage.android.app.Response;
 import ru.evvalin.archmage.android.view.ToggleImageButton;
 import ru.evvalin.archmage.model.GameType;
-import ru.evvalin.archmage.model.helper.CardUtil;
+import ru.evvalin.archmage.helper.CardUtil;
 import ru.evvalin.lite.R;
 
 /**
@@ -193,35 +193,31 @@ public class CreateBattleActivity extends NetBaseActivity {
             ToggleImageButton destroyerBattle =  (ToggleImageButton) findViewById(R.id.destroyerBattle);
             TextView         gameTypeDescription = (TextView)        findViewById(R.id.gameTypeDescription);
 
-            switch (v.getId()) {
-                case R.id.regularBattle:
+            // R.java's ids are no constants, so no switch
+            if (v.getId() == R.id.regularBattle) {
                     regularBattle.setSelected(true);
                     destroyerBattle.setSelected(false);
                     towerbulderBattle.setSelected(false);
                     chellengeBattle.setSelected(false);
                     gameTypeDescription.setText(getText(R.string.regularBattle));
-                    break;
-                case R.id.chellengeBattle:
+            } else if (v.getId() == R.id.chellengeBattle) {
                     regularBattle.setSelected(false);
                     destroyerBattle.setSelected(false);
                     towerbulderBattle.setSelected(false);
                     chellengeBattle.setSelected(true);
                     gameTypeDescription.setText(getText(R.string.chellengeBattle));
-                    break;
-                case R.id.towerbulderBattle:
+            } else if (v.getId() == R.id.towerbulderBattle) {
                     regularBattle.setSelected(false);
                     destroyerBattle.setSelected(false);
                     towerbulderBattle.setSelected(true);
                     chellengeBattle.setSelected(false);
                     gameTypeDescription.setText(getText(R.string.towerbulderBattle));
-                    break;
-                case R.id.destroyerBattle:
+            } else if (v.getId() == R.id.destroyerBattle) {
                     regularBattle.setSelected(false);
                     destroyerBattle.setSelected(true);
                     towerbulderBattle.setSelected(false);
                     chellengeBattle.setSelected(false);
                     gameTypeDescription.setText(getText(R.string.destroyerBattle));
-                    break;
             }
         } catch (Exception e) {
             Log.e(ArchmageApplication.APPLICATION_TAG, methodName + " " + e.getMessage(), e);

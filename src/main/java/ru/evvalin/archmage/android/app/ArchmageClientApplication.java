@@ -21,8 +21,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
+import lombok.AccessLevel;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.Getter;
 import ru.evvalin.archmage.android.util.AppUtils;
 import ru.evvalin.archmage.model.GameInfo;
 import ru.evvalin.archmage.model.NetworkGame;
@@ -93,6 +95,20 @@ public class ArchmageClientApplication extends ArchmageApplication implements Co
 		
 		this.dialog = pDialog;
 		
+	}
+
+	// Ids of the server messages shown in this session (each is shown once).
+	private final List<Integer> sessionMessages = new ArrayList<>();
+	// The user id the older games list reads from the server; getUserId() stays Android's own
+	// Context method, which an Application can't take over without misleading the framework.
+	@Getter(AccessLevel.NONE)
+	private int userId;
+
+	/**
+	 * The server's minimum of cards in a deck, kept in the configuration that getMinCards reads.
+	 */
+	public void setMinCards(int minCards) {
+		playerConfiguration.setMinimum(minCards);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package ru.evvalin.archmage.android.view.paint;
 
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -62,5 +63,12 @@ public class PaintHelper {
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
         canvas.drawText(text, rect.exactCenterX() - bounds.exactCenterX(), rect.exactCenterY() - bounds.exactCenterY(), paint);
+    }
+
+    /**
+     * Screens 480 pixels high or less are painted low-res (the older PaintFactory's rule).
+     */
+    public static boolean isLowResPaintHelper() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels <= 480;
     }
 }
