@@ -2,6 +2,7 @@ package ru.calvalin.client;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -43,11 +44,12 @@ public class ArchmageClient implements Runnable {
 
 	@Override
 	public void run() {
+		Socket socket = null;
 		try {
 			// Random player id in the range 0 to 999; a GameDesk whose waiting player equals it
 			// marks this client's turn.
 			userId = (int) (Math.random() * 1000);
-			Socket socket = new Socket(System.getProperty("archmage.host", "localhost"), port);
+			socket = new Socket(System.getProperty("archmage.host", "localhost"), port);
 			// Disables Nagle batching so each short line is sent at once.
 			socket.setTcpNoDelay(true);
 			BufferedWriter bos = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
@@ -56,14 +58,14 @@ public class ArchmageClient implements Runnable {
 			bos.write(rb.toJSONString());
 			bos.newLine();
 			bos.flush();
+			BufferedReader bis = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			for(;;) {
 				// Reset every pass, so a move is built only in the pass whose GameDesk names this
 				// user.
 				boolean waitMove = false;
-				// The reader is made only once bytes have arrived, so an idle socket does not
+				// The reader is read only once data is ready, so an idle socket does not
 				// stall the loop.
-				if (socket.getInputStream().available() > 0) {
-					BufferedReader bis = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+				if (bis.ready()) {
 					if (bis.ready()) {
 						String data = bis.readLine();
 						try {
@@ -107,6 +109,14 @@ public class ArchmageClient implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
