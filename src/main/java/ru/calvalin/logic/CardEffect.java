@@ -197,7 +197,7 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 				break;
 			case ATTACK_OWN:
 				// Apply first to wall
-				if (player.getWall() < count) {
+				if (player.getWall() < cnt) {
 					cnt -= player.getWall();
 					player.setWall(0);
 					// Damage tower if wall <0
@@ -742,7 +742,7 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 					result = 100;
 				} else {
 					// 100 when the wall would break through the enemy's wall and tower.
-					result =  count * ATTACK_COEFF - countAttack - player.getWall() / 3.0F;
+					result =  countAttack * ATTACK_COEFF - player.getWall() / 3.0F;
 				}
 				break;
 
@@ -943,13 +943,13 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 				result = perTurnWeight(player.getBrickPerTurn(), (int) count);
 				break;
 			case GRAIN_PER_TURN_ZOO:
-				result = -perTurnWeight(player.getZooPerTurn(), (int) count);
+				result = -perTurnWeight(enemy.getZooPerTurn(), (int) count);
 				break;
 			case GRAIN_PER_TURN_MAGIC:
-				result = -perTurnWeight(player.getMagicPerTurn(), (int) count);
+				result = -perTurnWeight(enemy.getMagicPerTurn(), (int) count);
 				break;
 			case GRAIN_PER_TURN_BRICK:
-				result = -perTurnWeight(player.getBrickPerTurn(), (int) count);
+				result = -perTurnWeight(enemy.getBrickPerTurn(), (int) count);
 				break;
 				
 			case PLAY_AGAIN:
@@ -982,7 +982,7 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 			case DISCARD_CARD_FOR_ANOTHER:
 				return 1f;
 			case DISCARD_OWN:
-				LinkedList<Card> card = new LinkedList<>();
+				LinkedList<Card> card = player.getCard();
 				for(int i = 0; i < card.size(); i++ ){
 					Card card1 = card.get(i);
 					if (!card1.hasEffect(EffectEnum.DISCARD_OWN) && (Integer.parseInt(card1.getCost()) >= 8 && player.isResourcesEnouph(card1) || Integer.parseInt(card1.getCost()) >= 15 )){
@@ -992,7 +992,7 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 				return (int)cnt * 2F;
 				
 			case DISCARD_ENEMY:
-				if (player.getMagic() > 1.5 * RESOURCE_MIN && player.getZoo() > 1.5 * RESOURCE_MIN && player.getBrick() > RESOURCE_MIN* 15){
+				if (player.getMagic() > 1.5 * RESOURCE_MIN && player.getZoo() > 1.5 * RESOURCE_MIN && player.getBrick() > 1.5 * RESOURCE_MIN){
 					return (int)cnt * 3F;
 				}
 				return 0;
@@ -1076,7 +1076,7 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 				}
 				return 0;
 			case ENEMY_GAIN:
-				if (player.getMagic() > 1.5 * RESOURCE_MIN && player.getZoo() > 1.5 * RESOURCE_MIN && player.getBrick() > RESOURCE_MIN * 15){
+				if (player.getMagic() > 1.5 * RESOURCE_MIN && player.getZoo() > 1.5 * RESOURCE_MIN && player.getBrick() > 1.5 * RESOURCE_MIN){
 					return (int)cnt * 3F;
 				}
 				return 0;
