@@ -272,8 +272,9 @@ public class Player implements GameObject, Cloneable, Serializable{
 		StringBuffer sb = new StringBuffer();
 		sb.append(getId());
 		sb.append(":");
-		// Colons are removed from the name because ":" separates the player fields.
-		sb.append(getName().replaceAll(":",""));
+		// Colons and commas are removed from the name because ":" separates the player fields
+		// and "," separates the parts.
+		sb.append(getName().replaceAll("[:,]",""));
 		sb.append(":");
 		sb.append(getTowerName());
 		sb.append(":");
