@@ -41,19 +41,21 @@ public class StupidAI {
                     card.setCardStatus(CardStatus.ENEMY_DISCARD);
                     card.setDiscarded(true);
                     cardForDiscard = card;
+                    break;
                 }
             }
         }
         if (cardForDiscard == null) {
             int count = 0;
-            Card card = cards.get(count);
-            while (card.isActive() && !card.canBeDiscarded()) {
+            while (count < cards.size() && !cards.get(count).canBeDiscarded()) {
                 ++count;
-                card = cards.get(count);
             }
-            card.setCardStatus(CardStatus.ENEMY_DISCARD);
-            card.setDiscarded(true);
-            cardForDiscard = card;
+            if (count < cards.size()) {
+                Card card = cards.get(count);
+                card.setCardStatus(CardStatus.ENEMY_DISCARD);
+                card.setDiscarded(true);
+                cardForDiscard = card;
+            }
         }
         return cardForDiscard;
     }
