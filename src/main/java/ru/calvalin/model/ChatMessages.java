@@ -17,9 +17,8 @@ public class ChatMessages extends Message implements JSONString {
         StringBuffer sb = new StringBuffer("{");
         sb.append(super.toJSONString());
         if (getName()!=null){
-            sb.append(",name:'");
-            sb.append(getName());
-            sb.append("'");
+            sb.append(",name:");
+            sb.append(JSONObject.quote(getName()));
         }
         if (gmt!=null){
             sb.append(",gmt:'");
