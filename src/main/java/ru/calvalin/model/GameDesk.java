@@ -106,6 +106,7 @@ public class GameDesk extends Message implements JSONString, Serializable {
     // проверка корректности данных судеском
     public boolean isDataCorrect(){
       boolean result = true;
+      if (players == null) return false;
       for (int i = 0; i <players.size() ; i++) {
             Player player = players.get(i);
             if (player.getName()==null || player.getCard()==null){
