@@ -4,6 +4,8 @@ import org.json.JSONString;
 
 public class GetLastMove extends Message implements JSONString {
     private int lastMoveId;
+      public GetLastMove(){
+      }
       public GetLastMove(int lastMoveId){
           this.lastMoveId = lastMoveId;
       }
