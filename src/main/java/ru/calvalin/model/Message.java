@@ -130,7 +130,7 @@ public abstract class Message implements Serializable, JSONString {
                         if (method.getName().equalsIgnoreCase("set" + key)) {
                             Class<?> parameterClass = (Class<?>) method.getParameterTypes()[0];
                             if (parameterClass.getSimpleName().equals("String")) {
-                                method.invoke(message, value);
+                                method.invoke(message, value == JSONObject.NULL ? null : value.toString());
                                 break;
                             } else {
                                 try {
