@@ -33,13 +33,12 @@ public class ReadyForBattle extends Message implements JSONString {
         // outer braces and a leading comma before each field.
         sb.append("{").append(super.toJSONString());
         if(getName()!=null){
-            sb.append(",name:'")
-                    .append(getName())
-                    .append("'");
+            sb.append(",name:")
+                    .append(JSONObject.quote(getName()));
         }
 
         if(getPassword()!=null){
-            // Only the password goes through JSONObject.quote. Name, allowedCards and version are
+            // Only the name and password go through JSONObject.quote. AllowedCards and version are
             // placed between single quotes as they are.
             sb.append(",password:")
                     .append(JSONObject.quote(getPassword()));
@@ -78,7 +77,7 @@ public class ReadyForBattle extends Message implements JSONString {
     public String getName() {
         // The CR LF pair is replaced first so it becomes one space, not two. E.g. " a\r\nb\n"
         // becomes "a b".
-        return name.replaceAll("\r\n", " ").replaceAll("\r", " ").replaceAll("\n", " ").trim();
+        return (name==null)?null:name.replaceAll("\r\n", " ").replaceAll("\r", " ").replaceAll("\n", " ").trim();
     }
 
     public void setName(String name) {
