@@ -148,11 +148,12 @@ public class GameOptionActivity extends Activity implements SeekBar.OnSeekBarCha
             public void onItemSelected(
                     AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // Only position 0 selects Russian. Every other position, including 2, stores
+                    // Position 0 selects Russian and 2 selects Italian. Every other position stores
                     // "en" and calls the load methods instead of the replace methods.
                     switch (position) {
                         case 0:
-                            GameConstants.getSettings().setCardLanguage("ru");
+                        case 2:
+                            GameConstants.getSettings().setCardLanguage(position == 0 ? "ru" : "it");
                             CardUtil.replaceBaseCards(GameConstants.getSettings().getCardLanguage(),
                                     (LinkedList) GameConstants.getConstant(Constant.CARDS),
                                     getResources());
