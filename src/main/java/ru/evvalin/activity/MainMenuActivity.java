@@ -83,13 +83,17 @@ public class MainMenuActivity extends MenuActivity {
             	InputStream is = getAssets().open("changes" + gameVersion + lang + ".txt");
             	BufferedReader br = new BufferedReader(new InputStreamReader(is));
             	StringBuffer sb = new StringBuffer();
-            	String line = br.readLine();
-            	while(line != null){
-            		if(sb.length() > 0){
-            			sb.append("\r\n");
+            	try{
+            		String line = br.readLine();
+            		while(line != null){
+            			if(sb.length() > 0){
+            				sb.append("\r\n");
+            			}
+            			sb.append(line);
+            			line = br.readLine();
             		}
-            		sb.append(line);
-            		line = br.readLine();
+            	}finally{
+            		br.close();
             	}
             	AlertDialog.Builder builder = new AlertDialog.Builder(this);
             	
@@ -123,8 +127,11 @@ public class MainMenuActivity extends MenuActivity {
 		        	FileWriter gpxwriter = new FileWriter(gpxfile);
 		        	BufferedWriter out = new BufferedWriter(gpxwriter);
 		        	String key = getUniqueId();
-		        	out.write(key);
-		        	out.close();
+		        	try {
+		        	    out.write(key);
+		        	} finally {
+		        	    out.close();
+		        	}
 		        	
 		        }
 		      }
@@ -235,7 +242,7 @@ public class MainMenuActivity extends MenuActivity {
 			showBattleScreen();
 		}catch (Exception e) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			e.printStackTrace(new PrintWriter(baos));
+			e.printStackTrace(new PrintWriter(baos, true));
 			String out = new String( baos.toByteArray() );
 			ToastManager.getInstance().createToastAndShow(this, e.getMessage() + " " + out, Toast.LENGTH_LONG);
 		}
