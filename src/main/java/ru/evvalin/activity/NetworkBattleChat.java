@@ -96,9 +96,8 @@ public class NetworkBattleChat extends NetworkHelperActivity {
 
         EditText editText = (EditText) findViewById(R.id.edit_text_out);
 
-        // The length is checked before trimming, so whitespace-only input still sends an empty
-        // text.
-        if (editText != null && editText.getText().toString().length() > 0) {
+        // The length is checked after trimming, so whitespace-only input is not sent.
+        if (editText != null && editText.getText().toString().trim().length() > 0) {
 
             String text = editText.getText().toString().trim();
 
