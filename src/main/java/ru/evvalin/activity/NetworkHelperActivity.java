@@ -97,7 +97,7 @@ public abstract class NetworkHelperActivity extends NetworkListenerActivity impl
 			
 		} catch (Exception e) {
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			e.printStackTrace(new PrintWriter(bais));
+			e.printStackTrace(new PrintWriter(bais, true));
 			TextMessage tx = new TextMessage();
 			tx.setText(e.getMessage() + " " + bais.toString());
 			tx.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
@@ -228,6 +228,7 @@ public abstract class NetworkHelperActivity extends NetworkListenerActivity impl
 
 			if (data instanceof NoMove) {
 				NoMove move = (NoMove)data;
+				if (application.getNetworkGame() == null) return;
 				application.getNetworkGame().cancelCardMove(move);
 				application.getNetworkGame().setLock(false);
 				View v = findViewById(R.id.networkbattlesurface);
@@ -240,7 +241,7 @@ public abstract class NetworkHelperActivity extends NetworkListenerActivity impl
 
 			if (data instanceof Move) {
 				Move move = (Move)data;
-				if(move.getGameId() == application.getNetworkGame().getGameId()) {
+				if(application.getNetworkGame() != null && move.getGameId() == application.getNetworkGame().getGameId()) {
 					move.setArrivedTime(System.currentTimeMillis());
 					if((application.getNetworkGame().getLastMoveArrived() == null) ||
 						move.getId() != application.getNetworkGame().getLastMoveArrived().getId()) {
@@ -255,7 +256,7 @@ public abstract class NetworkHelperActivity extends NetworkListenerActivity impl
 			} 
 		} catch (Exception e) {
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			e.printStackTrace(new PrintWriter(bais));
+			e.printStackTrace(new PrintWriter(bais, true));
 			TextMessage tx = new TextMessage();
 			tx.setText(e.getMessage() + " " + bais.toString());
 			tx.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
@@ -411,8 +412,11 @@ public abstract class NetworkHelperActivity extends NetworkListenerActivity impl
 			                File gpxfile = new File(root, "archmageuser.key");
 			                FileWriter gpxwriter = new FileWriter(gpxfile);
 			                BufferedWriter out = new BufferedWriter(gpxwriter);
-			                out.write(key);
-			                out.close();
+			                try {
+			                    out.write(key);
+			                } finally {
+			                    out.close();
+			                }
 			                content = getText(R.string.save_key_on_sd).toString().replace("{0}", key);
 			            } else {
 			            	content = getText(R.string.save_key_on_sd_failed).toString().replace("{0}", key);
