@@ -107,6 +107,8 @@ public class SelectNetworkCardsActivity extends NetworkHelperActivity implements
             String cards[] = getUserCards.getCards().split(",");
             for (int i = 0; i < cards.length; i++)
             {
+                if (cards[i].length() == 0)
+                    continue;
                 String card[] = cards[i].split(":");
                 cardsForBuy.put(Integer.parseInt(card[0]), Integer.parseInt(card[1]));
             }
@@ -145,7 +147,7 @@ public class SelectNetworkCardsActivity extends NetworkHelperActivity implements
                 for (int i = 0; i < allCards.size(); i++)
                 {
                     Card card = allCards.get(i);
-                    if (adapter.getCardsForBuy().containsKey(card.getId())){
+                    if (adapter != null && adapter.getCardsForBuy().containsKey(card.getId())){
                         filteredCards.add(card);
                     }
                 }
@@ -201,8 +203,11 @@ public class SelectNetworkCardsActivity extends NetworkHelperActivity implements
                 File gpxfile = new File(root, "archmage_"+name+".desk");
                 FileWriter gpxwriter = new FileWriter(gpxfile);
                 BufferedWriter out = new BufferedWriter(gpxwriter);
-                out.write(GameConstants.getSettings().getPropertyByName("netcards"));
-                out.close();
+                try {
+                    out.write(GameConstants.getSettings().getPropertyByName("netcards"));
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             Log.e("archmage", e.getMessage(), e);
@@ -223,6 +228,7 @@ public class SelectNetworkCardsActivity extends NetworkHelperActivity implements
                 GameConstants.getSettings().setPropertyByName("netcards", out.readLine());
                 out.close();
                 GameConstants.getSettings().save(this);
+                Toast.makeText(getApplicationContext(), name + " loaded", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Log.e("archmage", e.getMessage(), e);
@@ -259,7 +265,6 @@ public class SelectNetworkCardsActivity extends NetworkHelperActivity implements
                 builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         loadCardsFromStorage(items[item]);
-                        Toast.makeText(getApplicationContext(), items[item] + " loaded", Toast.LENGTH_SHORT).show();
                         GridView g = (GridView) findViewById(R.id.gallery);
                         if (g != null && g.getAdapter() != null)
                         {
