@@ -54,6 +54,8 @@ public class SingleBattleActivity extends MenuActivity
                 }
                 catch (Exception e)
                 {
+                    finish();
+                    return;
                 }
             }
             // Makes the surface redraw the deck each time the screen comes back.
