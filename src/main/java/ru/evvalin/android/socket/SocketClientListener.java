@@ -38,6 +38,7 @@ public class SocketClientListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, String text) {
         Log.d(ArchmageApplication.APPLICATION_TAG, "socket message: " + text );
+        failure = 0;
 
         //remove first
         if (socketMessages.size() > 500) {
@@ -63,7 +64,7 @@ public class SocketClientListener extends WebSocketListener {
 
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
-        // The back-off counter resets only on binary messages.
+        // The back-off counter resets on any received message.
         failure = 0;
         //not implemented
         Log.d(ArchmageClientApplication.APPLICATION_TAG, "socket onMessage bytes");
