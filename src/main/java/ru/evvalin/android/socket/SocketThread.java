@@ -12,7 +12,7 @@ import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 public class SocketThread implements Runnable {
     private SocketClient socketClient;
     private SocketListener context;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     /**
      * Static, so every SocketThread shares one thread, and start only launches it when it is not
      * alive.
@@ -20,7 +20,7 @@ public class SocketThread implements Runnable {
     private static Thread inner;
 
     public void start(SocketListener context) {
-        if (inner == null) {
+        if (inner == null || !inner.isAlive()) {
             inner = new Thread(this);
         }
 
