@@ -24,7 +24,7 @@ public class AvatarImageView extends AppCompatImageView {
 	}	
 	
 	public void grayscale(boolean gray) {
-        if(gray) {
+        if(!gray) {
         	
             setColorFilter(null);
         }
