@@ -1,6 +1,7 @@
 package ru.evvalin.android.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,9 @@ public class GameToViewWrapper implements ViewAdapterWrapper {
 			AppCompatTextView wins = (AppCompatTextView) view.findViewById(R.id.wins);
 			
 			AppCompatImageView lock = (AppCompatImageView) view.findViewById(R.id.lock);
+			if (lock.getTag() == null) {
+				lock.setTag(lock.getDrawable());
+			}
 			lock.setVisibility(gameInfo.getPassword() != null ? View.VISIBLE : View.GONE);
 			
 			((View)wins.getParent()).setVisibility(gameInfo.isBot() ? View.GONE : View.VISIBLE);
@@ -59,6 +63,7 @@ public class GameToViewWrapper implements ViewAdapterWrapper {
 			// A password shows the lock icon. Otherwise a "CHELLENGE" or "deathmatch" type swaps
 			// in its own icon, and any other type leaves the icon hidden.
 			if(gameInfo.getPassword() != null) {
+				lock.setImageDrawable((Drawable) lock.getTag());
 				lock.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -93,9 +98,9 @@ public class GameToViewWrapper implements ViewAdapterWrapper {
 				textView.setLayoutParams(param);				
 			}
 
+			ImageView img = (ImageView) view.findViewById(R.id.playerImg);
+			img.setImageResource(R.drawable.noface);
 			if (gameInfo.getImg() != null) {
-				ImageView img = (ImageView) view.findViewById(R.id.playerImg);
-				img.setImageResource(R.drawable.noface);
 				// Values starting with http or file load through Picasso, with noface as the
 				// fallback. Any other value is looked up as a drawable name.
 				if (gameInfo.getImg().startsWith("http") || gameInfo.getImg().startsWith("file")) {
