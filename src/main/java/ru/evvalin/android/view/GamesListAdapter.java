@@ -31,9 +31,9 @@ public class GamesListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// This is the live map size, which can differ from the key snapshot until
-		// notifyDataSetChanged runs.
-		return application.getGames().size();
+		// This is the key snapshot size, which stays in step with getItem and getView until
+		// notifyDataSetChanged rebuilds it.
+		return gamesNames.size();
 	}
 
 	@Override
