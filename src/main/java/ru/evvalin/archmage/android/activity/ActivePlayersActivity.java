@@ -135,7 +135,6 @@ public class ActivePlayersActivity extends NetBaseActivity {
         String methodName = getClass().getSimpleName() + ".onPostResume";
         if (ArchmageApplication.isDebug()) Log.d(ArchmageApplication.APPLICATION_TAG, " > " + methodName);
         try {
-            super.onResume();
             sendRequest(new Request(ACTIVE_PLAYERS_ACTION, true));
             showProgressDialog(null);
         } catch (Exception e) {
