@@ -37,6 +37,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -425,7 +426,13 @@ public class BaseActivity extends Activity implements DialogInterface.OnClickLis
     public void onResponse(Call arg0, Response arg1) {
         hideProgressDialog();
         if (arg1.code() >= 500) {
-            if (!arg1.errorBody().toString().contains("needMoreCards")) {
+            String errorText = "";
+            try {
+                errorText = arg1.errorBody().string();
+            } catch (IOException e) {
+                Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
+            }
+            if (!errorText.contains("needMoreCards")) {
                 onFailure(arg0, new Throwable(arg1.message()));
             }
         } else {
