@@ -153,9 +153,11 @@ public class BattleOptionsActivity extends BaseActivity {
                 final AppCompatCheckBox cb1 = (AppCompatCheckBox) cb;
                 cb1.setChecked(activeLanguage.equalsIgnoreCase(cb.getTag().toString()));
                 cb1.setOnClickListener(v -> {
-                    // A click that unchecks a box is ignored. Nothing is saved and the box stays
-                    // unchecked.
-                    if (cb1.isChecked()) {
+                    // A click that unchecks a box is ignored. Nothing is saved and the box is
+                    // checked again.
+                    if (!cb1.isChecked()) {
+                        cb1.setChecked(true);
+                    } else {
                         application.getPlayerConfiguration().setOriginalLng(cb.getTag().toString());
                         updateResources(cb.getTag().toString());
                         application.saveUserProperties(BattleOptionsActivity.this);
