@@ -495,7 +495,7 @@ public class BattleScreen extends BaseActivity implements GameMessageHandler {
             }
             if (gameResult.getEffects().contains("ENEMY_WALL_DOWN")){
                 Counter wallCounter = TowerWallPaintHelper.getCounterFor(2, false);
-                Explosion explosion = new Explosion(radius, wallCounter.getDst().centerX(), wallCounter.getDst().centerY() - 10, Color.RED);
+                Explosion explosion = new Explosion(radius, wallCounter.getDst().centerX(), wallCounter.getDst().centerY() - 15, Color.RED);
                 explotions.add(explosion);
             }
             // The shared sparks list is touched only when at least one effect matched.
@@ -717,7 +717,7 @@ public class BattleScreen extends BaseActivity implements GameMessageHandler {
 					Player player = oldGame.findPlayerByCardUniqId(enemyCard.getUniqId());
 					Player enemy = oldGame.getOppositePlayer(player.getId());
 					Card card = application.getCards().getCardById(enemyCard.getCardId());
-					enemyCard.setCanBeUsed(game.getDeviceOwner().cardCanBeUsed(card));
+					enemyCard.setCanBeUsed(enemyPlayer.cardCanBeUsed(card));
 					switch (enemyCard.getAction()) {
 						case APPLY: {
 							ApplyCardResult gameResult = GameUtil.applyCard(enemyCard, game, application.getCards());
