@@ -26,6 +26,11 @@ import ru.evvalin.lite.R;
  */
 public class EndScreenActivity extends BaseActivity {
     /**
+     * Set once the game end has been displayed, so later resumes keep the existing screen.
+     */
+    private boolean endShown;
+
+    /**
      * Called when the activity is first created.
      */
     @Override
@@ -48,6 +53,10 @@ public class EndScreenActivity extends BaseActivity {
     protected void onPostResume() {
         try {
             super.onPostResume();
+            if (endShown) {
+                return;
+            }
+            endShown = true;
             Game game;
             // The extra defaults to true, so an intent without it shows the standalone game.
             if (getIntent().getBooleanExtra("standalone", true)) {
