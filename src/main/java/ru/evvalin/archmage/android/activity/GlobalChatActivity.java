@@ -194,6 +194,8 @@ public class GlobalChatActivity extends NetBaseActivity implements AdListener {
 			int y1 = scroll.getScrollY();
 			// text is at the bottom of the scroll view ?
 			boolean flag = (textView.getBottom() - (scroll.getHeight() + scroll.getScrollY())) < 40;
+			View langView = findViewById(R.id.button_lang);
+			String tag = langView != null && langView.getTag() != null?langView.getTag().toString():"all";
 			String name = application.getProperty("name");
 			List<TextMessage> messages = getMessages();
 			if (messages != null && !messages.isEmpty()) {
@@ -202,7 +204,8 @@ public class GlobalChatActivity extends NetBaseActivity implements AdListener {
 					TextMessage bean = messages.get(x);
 					// Skip server messages (id=0) unless last; show messages with id >= last id
 					if (!(bean.getId() == 0 && x < messages.size() - 1) &&
-										(saveLastId == null || (saveLastId != null && saveLastId.intValue() <= bean.getId()))) {
+										(saveLastId == null || (saveLastId != null && saveLastId.intValue() <= bean.getId())) &&
+										("all".equals(tag) || tag.equals(bean.getLc()))) {
 						// Example: time "12:00", login "Ann", text "hi" gives "12:00 <Ann>hi\r\n",
 						// and only the first 11 chars, the prefix, get the message colour.
 						String prefixStr = bean.getTime() + " <" + bean.getLogin() + ">";
@@ -230,7 +233,7 @@ public class GlobalChatActivity extends NetBaseActivity implements AdListener {
 			if(flag) {
 				postMessage(ActionMessage.MAXIMIZE_SCROLL, null);
 			} else {
-				textView.scrollTo(0, y1);
+				scroll.scrollTo(0, y1);
 			}
 
 		} catch (Exception exception) {
