@@ -233,7 +233,7 @@ public class ImprovementsActivity extends NetBaseActivity implements AdapterView
 		// Sell-all is offered only when selling everything pays more than selling one.
 		if (item.getSellCost() > 0 && item.getSellAllCost() > item.getSellCost()) {
 			alert.setNegativeButton(
-					getText(R.string.sellall).toString().replaceAll("\\{0\\}", "" + item.getSellCost()),
+					getText(R.string.sellall).toString().replaceAll("\\{0\\}", "" + item.getSellAllCost()),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
