@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ru.evvalin.archmage.android.app.ArchmageApplication;
 import ru.evvalin.archmage.android.app.Request;
@@ -120,7 +121,7 @@ public class JoinBattleActivity extends NetBaseActivity {
                         JoinBattleActivity.this.finish();
                     }
                 });
-                btn.setCompoundDrawables(getResources().getDrawable(R.drawable.warning), null, null, null);
+                btn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.warning), null, null, null);
                 if ("incompatible.client.version".equalsIgnoreCase(gameInfoParts[0])) {
                     btn.setText(R.string.incompatibleclientversion);
                 } else {
@@ -192,7 +193,7 @@ public class JoinBattleActivity extends NetBaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                Log.e(ArchmageApplication.APPLICATION_TAG, ex.getMessage() + "gameInfoParts:\r\n" + gameInfoParts, ex);
+                Log.e(ArchmageApplication.APPLICATION_TAG, ex.getMessage() + "gameInfoParts:\r\n" + Arrays.toString(gameInfoParts), ex);
             }
         } catch (Exception ex) {
             Log.e(ArchmageApplication.APPLICATION_TAG, methodName + " " + ex.getMessage(), ex);
