@@ -220,12 +220,13 @@ public class LoadingActivity extends Activity {
 		@Override
 		public void run() {
 			// The loader worker broadcasts "archmagemessage" with "loadingcompleted" when all is loaded.
-			LocalBroadcastManager.getInstance(getContext()).registerReceiver(new BroadcastReceiver() {
+			BroadcastReceiver receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					loadComplete = "loadingcompleted".equals(intent.getStringExtra("message"));
 				}
-			}, new IntentFilter("archmagemessage"));
+			};
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("archmagemessage"));
 			WorkManager.getInstance(getContext()).enqueue(OneTimeWorkRequest.from(ApplicationLoaderWorker.class));
 			
 			while(!loadComplete){
@@ -240,6 +241,7 @@ public class LoadingActivity extends Activity {
 				postInvalidate(0, getHeight()/2, getWidth(), getHeight() );
 			}
 			
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 			// Started from the application context, which is why showBattleSelector sets
 			// FLAG_ACTIVITY_NEW_TASK.
 			showBattleSelector();
