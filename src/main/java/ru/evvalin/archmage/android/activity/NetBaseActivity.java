@@ -39,7 +39,7 @@ public abstract class NetBaseActivity extends BaseActivity implements SocketList
         try {
             updatePurchases();
         } catch (Exception ex) {
-            Log.e(ArchmageApplication.APPLICATION_TAG, ex.getMessage());
+            Log.e(ArchmageApplication.APPLICATION_TAG, String.valueOf(ex.getMessage()), ex);
         }
     }
 
