@@ -143,6 +143,16 @@ public class NetworkBattleScreen extends BattleScreen implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        try {
+            TelephonyManager tm2 = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            tm2.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e2) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void postMessage(Object object) {
         // Only GAME_TIMER and SHOW_WIN are handled. Any other message, or an object that is not an
         // ActionMessage, is dropped.
@@ -175,11 +185,16 @@ public class NetworkBattleScreen extends BattleScreen implements Runnable {
         
         switch (actionMessage) {
             case HTTP_RESPONSE: {
-                // Only one response is held at a time. If another HTTP_RESPONSE arrives before the
-                // posted run() executes, run() processes the later one.
-                Response response = (Response) object;
-                setResponse(response);
-                mHandler.post(this);
+                // Each response is carried by its own posted task, so responses that arrive
+                // before the handler runs are all processed in order.
+                final Response response = (Response) object;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setResponse(response);
+                        NetworkBattleScreen.this.run();
+                    }
+                });
                 break;
             }
             case ANIMATION_END:
@@ -549,9 +564,10 @@ public class NetworkBattleScreen extends BattleScreen implements Runnable {
             } catch (Exception e) {
                 finish();
             }
+            return true;
         }
 
-        // The key event still goes to the superclass after the dialog is shown.
+        // Other key events go to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -658,19 +674,14 @@ public class NetworkBattleScreen extends BattleScreen implements Runnable {
 
 
         if (game.getGameEnd() != null) {
-            // The 1500 ms sleep runs on the handler's thread before SHOW_WIN is posted. The win
+            // SHOW_WIN is posted to the handler with a 1500 ms delay. The win
             // screen therefore appears only after that pause.
-            mHandler.post(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (InterruptedException e) {
-                    }
-
                     postMessage(ActionMessage.SHOW_WIN);
                 }
-            });
+            }, 1500);
 
         }
 
@@ -761,10 +772,10 @@ public class NetworkBattleScreen extends BattleScreen implements Runnable {
                     addMessage(message);
                 }
 
-                if (!game.getMessages().isEmpty()) {
+                if (array.length() > 0 && !game.getMessages().isEmpty()) {
                     TextMessage lastMessage = game.getMessages().get(game.getMessages().size() - 1);
-                    // The toast shows the last message in the game's whole list, even if this
-                    // response added none. Text of up to 10 characters gets a short toast, longer
+                    // The toast shows the last message in the game's whole list, only when this
+                    // response added some. Text of up to 10 characters gets a short toast, longer
                     // text a long one.
                     showToast(lastMessage.getText(), lastMessage.getIcon(), 2, lastMessage.getText().length() <= 10 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
                 }
