@@ -48,6 +48,12 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
      */
     private boolean loginProcessInitiated = false;
 
+    /**
+     * Set when BattleActivity was just launched or has just returned, so the next onResume does not
+     * open it again.
+     */
+    private boolean skipNetGameReopen = false;
+
     @Override
     protected int getContentId() {
         return R.layout.gameslist;
@@ -74,13 +80,23 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
             EventBus.getDefault().post(gl);
             loginProcessInitiated = true;
         }
-        // This check is separate from the login branches. Any stored net game reopens
-        // BattleActivity on every resume, with request code 10000.
-        if (application.getNetGame() != null) {
+        // This check is separate from the login branches. A stored network game within the
+        // timeout reopens BattleActivity on resume, with request code 10000, unless it was just
+        // launched or has just returned.
+        if (skipNetGameReopen) {
+            skipNetGameReopen = false;
+        } else if (application.getNetGame() != null && application.getNetGame().isNetwork() && isNetGameRecent()) {
             Log.i(ArchmageApplication.APPLICATION_TAG, "trying to reopen left game with id: " + application.getNetGame());
             Intent intent = new Intent(this, BattleActivity.class);
             startActivityForResult(intent, 10000);
         }
+    }
+
+    private boolean isNetGameRecent() {
+        NetworkGame networkGame = application.getNetGame();
+        int timeout = ArchmageClientApplication.getArchmageApplication().getIntProperty("timeout", 30);
+        timeout += (networkGame.getOwner().getId() == networkGame.getWaitPlayerId().intValue()) ? 0 : 5;
+        return networkGame.getLastMoveDate() > System.currentTimeMillis() - timeout * 1000;
     }
 
     private void startSocketService() {
@@ -108,6 +124,9 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
                 gl.getData().put("email", acct.getEmail());
             }
             EventBus.getDefault().post(gl);
+        }
+        if (requestCode == 10000) {
+            skipNetGameReopen = true;
         }
         // Set for every request code, so any returned result stops the automatic login in
         // onResume.
@@ -153,6 +172,7 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
             if (networkGame.getLastMoveDate() > System.currentTimeMillis() - timeout * 1000) {
                 Intent intent = new Intent(this, BattleActivity.class);
                 startActivityForResult(intent, 10000);
+                skipNetGameReopen = true;
             }
         }
         MessageEvent be = new MessageEvent("showCreateBattle", MessageEventEnum.SHOW_VIEW, null);
