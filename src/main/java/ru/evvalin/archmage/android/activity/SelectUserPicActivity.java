@@ -176,11 +176,23 @@ public class SelectUserPicActivity extends NetBaseActivity implements AdapterVie
           String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
           Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-          cursor.moveToFirst();
-
-          int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-          String filePath = cursor.getString(columnIndex);
-          cursor.close();
+          String filePath = null;
+          if (cursor != null) {
+            try {
+              if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex >= 0) {
+                  filePath = cursor.getString(columnIndex);
+                }
+              }
+            } finally {
+              cursor.close();
+            }
+          }
+          if (filePath == null) {
+            showToast(this.getText(R.string.selectPicError).toString(), "", Toast.LENGTH_LONG, 0);
+            break;
+          }
           File file = new File(filePath);
           // Missing or unreadable files, and files of 400000 bytes or more, are rejected before
           // decoding.
