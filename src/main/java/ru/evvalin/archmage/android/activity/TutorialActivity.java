@@ -32,7 +32,9 @@ public class TutorialActivity extends BaseActivity {
         try {
             WebViewDatabase db = WebViewDatabase.getInstance(this);
             if (db != null) {
-                tutorial = new WebView(this);
+                if (tutorial == null) {
+                    tutorial = new WebView(this);
+                }
             } else {
                 this.finish();
             }
@@ -50,6 +52,15 @@ public class TutorialActivity extends BaseActivity {
             Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
             this.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tutorial != null) {
+            tutorial.destroy();
+            tutorial = null;
+        }
+        super.onDestroy();
     }
 
     protected void startServices() {
