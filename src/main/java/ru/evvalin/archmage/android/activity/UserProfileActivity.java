@@ -110,7 +110,9 @@ public class UserProfileActivity extends NetBaseActivity {
             } else {
                 updateAchievementsList(application.getProfile().getAchievementItems());
             }
-            updatePlayerInfo(application.getProfile());
+            if (application.getProfile() != null) {
+                updatePlayerInfo(application.getProfile());
+            }
         }
     }
 
@@ -214,10 +216,13 @@ public class UserProfileActivity extends NetBaseActivity {
             onFailure(call, new Throwable(response.message()));
         } else {
             // The achievements reply is recognised both by its List body and by the request path.
-            // The result is cached on the own profile so later resumes can skip the request.
+            // The result is cached on the own profile, when loaded, so later resumes can skip the request.
             if ((response.body() instanceof List) && call.request().url().encodedPath().contains("user/achievementsList")) {
-                application.getProfile().setAchievementItems((List<AchievementItem>) response.body());
-                updateAchievementsList(application.getProfile().getAchievementItems());
+                final List<AchievementItem> items = (List<AchievementItem>) response.body();
+                if (application.getProfile() != null) {
+                    application.getProfile().setAchievementItems(items);
+                }
+                updateAchievementsList(items);
             } else if (response.body() instanceof UserProfileResponse) {
                 final UserProfileResponse userProfileResponse = (UserProfileResponse) response.body();
                 updatePlayerInfo(userProfileResponse.getProfile());
