@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -345,8 +346,8 @@ public class BattleViewHolder {
         // The tag holds the last asset path, so the same file is not decoded again on every
         // update. On IOException the error is logged and the old image and tag stay.
         if (!path.equals(image.getTag())) {
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
+            try (InputStream stream = context.getAssets().open(path)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 image.setImageBitmap(bitmap);
                 image.setTag(path);
             } catch (IOException e) {
