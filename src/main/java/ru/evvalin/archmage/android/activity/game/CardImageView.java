@@ -78,11 +78,12 @@ public class CardImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (discard) {
-            // targetRect is static too, sized from the first card that draws a discard mark, so
-            // all cards are expected to have that size.
+            // targetRect is static too, and is resized to this card before each discard mark is
+            // drawn.
             if (targetRect == null) {
-                targetRect = new Rect(0, 0, getWidth(), getHeight());
+                targetRect = new Rect();
             }
+            targetRect.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(discardBmp, discardBmpRec, targetRect, paint);
         }
     }
