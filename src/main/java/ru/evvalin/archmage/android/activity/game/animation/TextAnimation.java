@@ -21,6 +21,7 @@ public class TextAnimation extends AlphaAnimation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		super.applyTransformation(interpolatedTime, t);
 		// Nothing moves during the first fifth of the duration. After that, each frame subtracts
 		// heightTo times progress from the current Y, so the offsets add up from frame to frame.
 		if (interpolatedTime > 0.2d) {
