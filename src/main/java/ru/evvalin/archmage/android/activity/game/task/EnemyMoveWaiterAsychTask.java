@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.Collections;
+import java.util.Comparator;
 
 import ru.evvalin.archmage.android.activity.game.NetworkController;
 import ru.evvalin.archmage.android.activity.game.listener.EnemyMoveRequestListener;
@@ -39,10 +40,15 @@ public class EnemyMoveWaiterAsychTask extends AsyncTask<Integer, Integer, Intege
         Log.d(ArchmageClientApplication.APPLICATION_TAG, "stored socket messages " + NetworkController.socketMessages);
         if (!NetworkController.socketMessages.isEmpty()) {
             NetworkGame game = controller.getNetworkGame();
-            // Messages are sorted as strings and the smallest is used. Its third dot-separated
+            // Messages are sorted by move number and the smallest is used. Its third dot-separated
             // field is the move number; for example, "a.b.7" requests move 6. A message with fewer
             // than three fields throws here.
-            Collections.sort(NetworkController.socketMessages);
+            Collections.sort(NetworkController.socketMessages, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return Integer.valueOf(a.split("\\.")[2]).compareTo(Integer.valueOf(b.split("\\.")[2]));
+                }
+            });
             String moveNum = NetworkController.socketMessages.get(0).split("\\.")[2];
             String text = "get enemy move on socket: " + moveNum;
             Log.d(ArchmageApplication.APPLICATION_TAG, text);
