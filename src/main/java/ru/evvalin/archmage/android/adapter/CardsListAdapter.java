@@ -51,9 +51,9 @@ public class CardsListAdapter extends BaseAdapter {
         }
 
         cards.removeAll(toDelete);
-        // original keeps every entry passed in, hidden ones included, in the caller's order.
+        // original keeps every entry passed in, except hidden ones, in the caller's order.
         // filter rebuilds from it.
-        original = new ArrayList<>(cardInfos);
+        original = new ArrayList<>(cards);
 
         Collections.sort(cards, new CardTotemComparator(((ArchmageClientApplication) application).getCards()));
 
