@@ -79,6 +79,7 @@ public class ImprovementsAdapter extends BaseListAdapter {
 
         ImageView imageView = (ImageView) item.findViewById(R.id.image);
         if (imageFromAsset != null) {
+            ArchmageClientApplication.getArchmageApplication().getPicasso().cancelRequest(imageView);
             imageView.setImageDrawable(imageFromAsset);
         } else ArchmageClientApplication.getArchmageApplication().getPicasso().load(impr.getImg()).into(imageView);
 
