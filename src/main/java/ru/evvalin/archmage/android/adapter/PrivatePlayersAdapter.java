@@ -82,8 +82,10 @@ public class PrivatePlayersAdapter extends BaseAdapter {
 
         AppCompatImageView image= (AppCompatImageView) convertView.findViewById(R.id.playerImage);
 
-        // Only values starting with "http" or "file" are loaded. Null and other values leave the
-        // image view as it was.
+        // Only values starting with "http" or "file" are loaded. Null and other values show the
+        // default face.
+        ArchmageClientApplication.getArchmageApplication().getPicasso().cancelRequest(image);
+        image.setImageResource(R.drawable.noface);
         if (item.getImg() != null) {
             if (item.getImg().startsWith("http") || item.getImg().startsWith("file")) {
                 ArchmageClientApplication.getArchmageApplication().getPicasso().load(item.getImg()).into(image, new CircleImageCallback(image,R.drawable.noface));
