@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +100,13 @@ public class SmileSelectorAdapter extends BaseAdapter {
                 }
             }
 
-            Bitmap bm = BitmapFactory.decodeStream(context.getResources().getAssets().open("smiles/base/" + name + ".png"));
+            InputStream is = context.getResources().getAssets().open("smiles/base/" + name + ".png");
+            Bitmap bm;
+            try {
+                bm = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             ((ImageView) convertView).setImageBitmap(bm);
 
             if (convertView.getTag() == null || !("" + position).equals(convertView.getTag().toString()))
