@@ -56,11 +56,13 @@ public class TopItemAdapter extends BaseListAdapter {
 
             txtName.setTextColor(Color.WHITE);
 
-            // Without an image URL the image view is not touched, so a recycled row keeps its
-            // earlier picture.
+            // Without an image URL any pending load is cancelled and the default face is shown.
+            ImageView image = ((ImageView) item.findViewById(R.id.image));
             if (player.getImage() != null) {
-                ImageView image = ((ImageView) item.findViewById(R.id.image));
                 ArchmageClientApplication.getArchmageApplication().getPicasso().load(player.getImage()).into(image, new CircleImageCallback(image,R.drawable.noface));
+            } else {
+                ArchmageClientApplication.getArchmageApplication().getPicasso().cancelRequest(image);
+                image.setImageResource(R.drawable.noface);
             }
 
         } catch (Exception e) {
