@@ -3,6 +3,7 @@ package ru.evvalin.archmage.android.app;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -108,16 +109,17 @@ public class ArchmageApplication extends MultiDexApplication {
         builder.memoryCache(cache);
         Picasso p = builder.build();
 
-        // Picasso marks each image with a colored corner showing whether it came from memory, disk
-        // or network.
-        p.setIndicatorsEnabled(true);
+        boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        // In debuggable builds Picasso marks each image with a colored corner showing whether it
+        // came from memory, disk or network.
+        p.setIndicatorsEnabled(debuggable);
         // Picasso throws IllegalStateException if a singleton already exists, so this must run
         // before any other code obtains the default Picasso.
         Picasso.setSingletonInstance(p);
 
         picasso = p;
 
-        picasso.setLoggingEnabled(true);
+        picasso.setLoggingEnabled(debuggable);
 
         registerActivityLifecycleCallbacks(new ArchmageActivityLifecycleCallbacks());
     }
