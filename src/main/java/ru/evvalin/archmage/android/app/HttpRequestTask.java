@@ -42,7 +42,7 @@ import ru.evvalin.archmage.model.NetworkException;
  * one at a time, and each result or NetworkException is broadcast as an intent.
  */
 public class HttpRequestTask implements Runnable {
-	private boolean stop;
+	private volatile boolean stop;
 	/**
 	 * 600000 ms is ten minutes. addMessage interrupts the sleep, so new work is picked up at once
 	 * instead of waiting.
@@ -141,10 +141,17 @@ public class HttpRequestTask implements Runnable {
 						ArchmageApplication.getArchmageApplication()
 								.getRequestPort());
 			}
-			while (!messages.isEmpty()) {
-				Request s = messages.getFirst();
+			while (true) {
+				Request s;
+				synchronized (messages) {
+					if (messages.isEmpty())
+						break;
+					s = messages.getFirst();
+				}
 				sendHttpRequest(s);
-				messages.removeFirst();
+				synchronized (messages) {
+					messages.removeFirst();
+				}
 			}
 
 		} catch (java.lang.Exception e) {
@@ -224,8 +231,9 @@ public class HttpRequestTask implements Runnable {
 					httpRequest = get;
 				}
 
-				httpRequest
-						.addHeader("Content-Type", "text/xml; charset:UTF-8");
+				if (!(httpRequest instanceof HttpPost))
+					httpRequest
+							.addHeader("Content-Type", "text/xml; charset:UTF-8");
 
 				client.getParams().setParameter("http.protocol.content-charset",
 						HTTP.UTF_8);
@@ -361,6 +369,11 @@ public class HttpRequestTask implements Runnable {
 			Log.e(ArchmageApplication.APPLICATION_TAG,
 					HttpRequestTask.class.getSimpleName() + ".parseResponse"
 							+ " " + e.getMessage(), e);
+			postResponse(new NetworkException(e, request,
+					ArchmageApplication.getArchmageApplication()
+							.getRequestHost(), ArchmageApplication
+							.getArchmageApplication().getRequestPort(),
+					null, "Server unavailable. Try later."));
 		} finally {
 			if (ArchmageApplication.isDebug()) {
 				Log.d(ArchmageApplication.APPLICATION_TAG, " < "
@@ -440,15 +453,17 @@ public class HttpRequestTask implements Runnable {
 	private void addMessage(Request message) {
 		// An ignoreInStack request is dropped when any queued request has the same action,
 		// compared case-insensitively.
-		if (message.isIgnoreInStack() && !messages.isEmpty()) {
-			for (int i = 0; i < messages.size(); i++) {
-				Request old = messages.get(i);
-				if (old.getAction().equalsIgnoreCase(message.getAction())) {
-					return;
+		synchronized (messages) {
+			if (message.isIgnoreInStack() && !messages.isEmpty()) {
+				for (int i = 0; i < messages.size(); i++) {
+					Request old = messages.get(i);
+					if (old.getAction().equalsIgnoreCase(message.getAction())) {
+						return;
+					}
 				}
 			}
+			messages.addLast(message);
 		}
-		messages.addLast(message);
 		if (httpThread != null) {
 			httpThread.interrupt();
 		}
