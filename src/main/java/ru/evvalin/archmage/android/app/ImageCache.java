@@ -59,7 +59,7 @@ public class ImageCache {
 		return images.containsKey(pId) || permanentImages.containsKey(pId);
 	}
 	
-	public static Bitmap getImage(Object pId) {
+	public static synchronized Bitmap getImage(Object pId) {
 
 		Bitmap bmp = (Bitmap) images.get(pId);
 		if (bmp==null) {
@@ -84,7 +84,7 @@ public class ImageCache {
 	/**
 	 * Recycles every cached bitmap, then empties both caches.
 	 */
-	public static void release() {
+	public static synchronized void release() {
 		Iterator it = images.keySet().iterator();
 		while (it.hasNext()) {
 			Bitmap b = (Bitmap) images.get(it.next());
