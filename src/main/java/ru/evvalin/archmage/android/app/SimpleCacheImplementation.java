@@ -14,6 +14,8 @@ public class SimpleCacheImplementation {
     public synchronized void storeInCache(String key, Object data, int forTime) {
         if (forTime > 0) {
             cacheDate.put(key, new Date(System.currentTimeMillis() + (forTime * 1000)));
+        } else {
+            cacheDate.remove(key);
         }
         cacheData.put(key, data);
     }
