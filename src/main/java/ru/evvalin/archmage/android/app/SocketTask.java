@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -100,7 +101,7 @@ public class SocketTask extends BaseService {
             for (; ; ) {
                 Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
                 try {
-                    return -1;
+                    return START_NOT_STICKY;
                 } catch (Exception e1) {
                 }
             }
@@ -170,11 +171,14 @@ public class SocketTask extends BaseService {
     class SocketThread implements Runnable {
         private Socket socket = null;
         private long threadId = 0;
-        private boolean active;
+        private volatile boolean active;
         private String tag;
+        // Bytes read after the last line end, kept until the rest of the line arrives.
+        private final ByteArrayOutputStream readBuffer = new ByteArrayOutputStream();
 
         public SocketThread(final long id) {
             threadId = id;
+            active = true;
         }
 
         /**
@@ -195,7 +199,7 @@ public class SocketTask extends BaseService {
         /**
          * Returns true when the socket was missing, unconnected, closed or anyway was set. A new
          * socket is only built when the old one is null or closed, so anyway on an open socket
-         * replaces nothing. The address is resolved once and kept for this service instance.
+         * replaces nothing. Once the address resolves it is kept for this service instance.
          * Without an application the socket stays unconnected.
          */
         public synchronized boolean connect(boolean anyway) throws IOException {
@@ -213,7 +217,7 @@ public class SocketTask extends BaseService {
                         socket.setTcpNoDelay(true);
                         socket.setReuseAddress(true);
                         socket.setSoTimeout(10000);
-                        if (socketAddress == null && ArchmageApplication.getArchmageApplication() != null) {
+                        if ((socketAddress == null || ((InetSocketAddress) socketAddress).isUnresolved()) && ArchmageApplication.getArchmageApplication() != null) {
                             socketAddress = new InetSocketAddress(ArchmageApplication.getArchmageApplication().getRequestHost(),
                                     ArchmageApplication.getArchmageApplication().getRequestPort());
                         }
@@ -238,15 +242,14 @@ public class SocketTask extends BaseService {
                 Log.d(ArchmageApplication.APPLICATION_TAG, " > " + methodName);
             }
 
-            active = true;
             boolean reconnect = false;
 
             try {
                 while (active) {
-                    // a failed connect ends the thread
-                    connect(reconnect);
-                    reconnect = false;
                     try {
+                        // a failed connect goes through the error wait below and is retried
+                        connect(reconnect);
+                        reconnect = false;
                         if (socket != null) {
                             OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
                             // Identity lines (tag, uid, gid, game tag, last move id), each ending
@@ -287,19 +290,25 @@ public class SocketTask extends BaseService {
                             // TIMEOUT.
                             socket.setSoTimeout(TIMEOUT);
                             InputStream input = socket.getInputStream();
-                            StringBuilder readBuffer = new StringBuilder();
+                            int pendingSize = readBuffer.size();
                             byte[] bytes = new byte[100];
                             int read = 0;
                             // Reads only bytes already buffered, so this never blocks waiting for
-                            // a reply. A reply that arrives later is picked up on a later pass,
-                            // possibly in pieces.
+                            // a reply. A reply that arrives later is picked up on a later pass; an
+                            // unfinished line is kept until the rest of it arrives.
                             while (input.available() > 0 && (read = input.read(bytes)) > 0) {
-                                readBuffer.append(new String(bytes, 0, read, "UTF-8"));
+                                readBuffer.write(bytes, 0, read);
                             }
-                            String readedSocketData = readBuffer.toString();
+                            byte[] data = readBuffer.toByteArray();
+                            int end = data.length;
+                            while (end > 0 && data[end - 1] != '\n')
+                                end--;
+                            readBuffer.reset();
+                            readBuffer.write(data, end, data.length - end);
+                            String readedSocketData = new String(data, 0, end, "UTF-8");
                             // Set before trimming, so bytes that are only whitespace still count
                             // as traffic.
-                            if (readedSocketData.length() > 0)
+                            if (data.length > pendingSize)
                                 lastDataTime = System.currentTimeMillis();
                             readedSocketData = readedSocketData.trim();
                             if (readedSocketData.length() > 0) {
@@ -316,6 +325,7 @@ public class SocketTask extends BaseService {
                                     socket.close();
                                 socket = null;
                                 lastDataTime = 0;
+                                readBuffer.reset();
                             }
 
                         } else
@@ -332,12 +342,16 @@ public class SocketTask extends BaseService {
                             Log.d(ArchmageApplication.APPLICATION_TAG, "socket thread wait Interrupted");
                     } catch (Exception e) {
                         Log.e(ArchmageApplication.APPLICATION_TAG, methodName + " " + e.getMessage());
-                        // An interrupt during this wait is not caught here. It leaves through the
-                        // outer catch and ends the thread.
-                        Thread.sleep(WAIT);
+                        // An interrupt during this wait only cuts it short.
+                        try {
+                            Thread.sleep(WAIT);
+                        } catch (InterruptedException e1) {
+                        }
                         messages.addAll(sended);
+                        sended.clear();
                         reconnect = true;
                         lastDataTime = 0;
+                        readBuffer.reset();
 
                         try {
                             if (socket != null)
