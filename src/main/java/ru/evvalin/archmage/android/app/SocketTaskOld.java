@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -56,6 +57,7 @@ public class SocketTaskOld extends BaseService {
 		} else {
 			if ((intent.getStringExtra("restart")!=null) && (st!=null)) {
 				st.stop();
+				th = null;
 				st = null;							
 			}						
 						
@@ -114,7 +116,7 @@ public class SocketTaskOld extends BaseService {
 		}
 
 		try {
-			st.stop();
+			if (st!=null) st.stop();
 			st = null;
 			service = null;
 			super.onDestroy();
@@ -204,14 +206,18 @@ public class SocketTaskOld extends BaseService {
 		 * Polls the server on one socket: each pass sends queued requests (or a status block when
 		 * none are queued), reads whatever has arrived, then sleeps.
 		 */
-		private boolean active;
+		private volatile boolean active;
 		
 		private String tag;
+
+		// Bytes read after the last line end, kept until the rest of the line arrives.
+		private final ByteArrayOutputStream readBuffer = new ByteArrayOutputStream();
 
 		private long threadId = 0;
 
 		public SocketThread(long ident) {
 			threadId = ident;
+			active = true;
 		}
 
 		/**
@@ -263,18 +269,17 @@ public class SocketTaskOld extends BaseService {
 				MN = getClass().getSimpleName() + ".onHandleIntent";
 				Log.d(ArchmageApplication.APPLICATION_TAG, " > "+ MN);
 			}
-			active = true;
 
 			boolean firstconnect = false;
 
 			try {
 
 				while (active) {
-					// a failed connect ends the thread
-					connect(firstconnect);
-					firstconnect = false;
-
 					try {
+						// a failed connect goes through the error wait below and is retried
+						connect(firstconnect);
+						firstconnect = false;
+
 						if (socket!=null) {
 							OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
 
@@ -318,7 +323,7 @@ public class SocketTaskOld extends BaseService {
 
 							InputStream is = socket.getInputStream();
 
-							StringBuilder sd = new StringBuilder();
+							int before = readBuffer.size();
 							int len;
 							// Reads only what is already buffered, 100 bytes at a time, so the
 							// pass never blocks waiting for the server.
@@ -326,13 +331,19 @@ public class SocketTaskOld extends BaseService {
 								byte[] bb=new byte[100];
 								len = is.read(bb);
 								if (len>0) {
-									sd.append(new String(bb, 0, len, "UTF-8"));
+									readBuffer.write(bb, 0, len);
 								} else break;
 							}		
 
-							String r5 = sd.toString();
+							// Only whole lines are decoded; an unfinished line waits for the next pass.
+							byte[] bytes = readBuffer.toByteArray();
+							int end = bytes.length;
+							while (end>0 && bytes[end-1]!='\n') end--;
+							readBuffer.reset();
+							readBuffer.write(bytes, end, bytes.length-end);
+							String r5 = new String(bytes, 0, end, "UTF-8");
 
-							if (r5.length()>0) lastDatetime = System.currentTimeMillis();
+							if (bytes.length>before) lastDatetime = System.currentTimeMillis();
 
 							String sd2 = r5.trim();
 
@@ -351,6 +362,7 @@ public class SocketTaskOld extends BaseService {
 								if (socket!=null) socket.close();
 								socket = null;
 								lastDatetime = 0;
+								readBuffer.reset();
 							}
 						} else Log.i(ArchmageApplication.APPLICATION_TAG, MN + " socket is null");
 
@@ -366,12 +378,17 @@ public class SocketTaskOld extends BaseService {
 						if (ArchmageApplication.isDebug()) Log.d(ArchmageApplication.APPLICATION_TAG, "socket thread wait Interrupted");
 					} catch (Exception e) {
 						Log.e(ArchmageApplication.APPLICATION_TAG, MN + " " + e.getMessage());
-						Thread.sleep(WAIT);
+						try {
+							Thread.sleep(WAIT);
+						} catch (InterruptedException ie) {
+						}
 						firstconnect = true;
 						lastDatetime = 0;
+						readBuffer.reset();
 						// Requests sent on the failed socket are queued again, so the next pass
 						// resends them on a fresh connection.
 						messages.addAll(sended);
+						sended.clear();
 						try {
 							if (socket!=null) socket.close();
 						} catch (Exception e2) {
