@@ -2,6 +2,7 @@ package ru.evvalin.archmage.android.app;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -53,9 +54,10 @@ public class SocketThread implements Runnable {
     private SocketAddress sa = null;
     private Socket socket = null;
     private boolean pause;
-    private boolean stop;
+    private volatile boolean stop;
     private String tag = null;
     private long lastDataTime = 0;
+    private ByteArrayOutputStream pendingData = new ByteArrayOutputStream();
     private ArchmageApplication application = ArchmageApplication.getArchmageApplication();
 
     public void registerReceiver(BaseActivity receiver) {
@@ -81,8 +83,8 @@ public class SocketThread implements Runnable {
                         writeSocketData(tagsBuilder.toString(), writer);
 
                         // send queued messages and remember them until answered
-                        while (!messages.isEmpty()) {
-                            Request request = messages.remove(0);
+                        while (hasMessages()) {
+                            Request request = pollMessage();
                             String toSend = request.toSocketString();
                             if (ArchmageApplication.isDebug()) {
                                 Log.d(ArchmageApplication.APPLICATION_TAG, "send message > " + toSend);
@@ -92,16 +94,22 @@ public class SocketThread implements Runnable {
                         }
                         InputStream inputStream = socket.getInputStream();
                         int read;
-                        StringBuilder socketData = new StringBuilder();
+                        boolean received = false;
                         byte[] buff = new byte[40];
                         // available() keeps this read from blocking: only bytes already received
                         // are taken, so a quiet server does not hold the pass until the 10 s
                         // socket timeout.
                         while (inputStream.available() > 0 && (read = inputStream.read(buff)) > 0) {
-                            socketData.append(new String(buff, 0, read, "UTF-8"));
+                            pendingData.write(buff, 0, read);
+                            received = true;
                         }
-                        String s = socketData.toString();
-                        if (s.length() > 0) {
+                        // Only whole CRLF-ended lines are decoded; the rest waits for the next pass.
+                        byte[] bytes = pendingData.toByteArray();
+                        int complete = completeLength(bytes);
+                        String s = new String(bytes, 0, complete, "UTF-8");
+                        pendingData.reset();
+                        pendingData.write(bytes, complete, bytes.length - complete);
+                        if (received) {
                             lastDataTime = System.currentTimeMillis();
                         }
                         String trim = s.trim();
@@ -130,8 +138,14 @@ public class SocketThread implements Runnable {
                 } else {
                     Thread.sleep(NORMAL_WAIT);
                 }
-            } catch (Exception ex) {
+            } catch (InterruptedException ex) {
                 // ignore it
+            } catch (Exception ex) {
+                // a failed connect waits a normal pass before the next try
+                try {
+                    Thread.sleep(NORMAL_WAIT);
+                } catch (InterruptedException ignored) {
+                }
             }
         }
         closeSocket();
@@ -174,6 +188,9 @@ public class SocketThread implements Runnable {
      */
     public static synchronized void startService(BaseActivity receiver, String tag) {
         try {
+            if (messages == null) {
+                messages = new ArrayList<Request>();
+            }
             if (socketThread != null) {
                 socketThread.pause = false;
                 socketThread.registerReceiver(receiver);
@@ -216,6 +233,9 @@ public class SocketThread implements Runnable {
             socketThread.registerReceiver(null);
             socketThread.stop = true;
             messages.clear();
+            String lastTag = socketThread.tag;
+            socketThread = new SocketThread();
+            socketThread.tag = lastTag;
         }
         thread = null;
         messages = null;
@@ -228,6 +248,7 @@ public class SocketThread implements Runnable {
     public synchronized void closeSocket() {
         try {
             lastDataTime = 0;
+            pendingData.reset();
             if (socket != null) {
                 socket.close();
             }
@@ -251,8 +272,8 @@ public class SocketThread implements Runnable {
                 if (ArchmageApplication.isDebug()) {
                     Log.d(ArchmageApplication.APPLICATION_TAG, " > " + method + " create new socket");
                 }
-                // The address is resolved once and cached until run() ends.
-                if (sa == null && application != null) {
+                // Once the address resolves it is cached until run() ends.
+                if ((sa == null || ((InetSocketAddress) sa).isUnresolved()) && application != null) {
                     sa = new InetSocketAddress(application.getRequestHost(), application.getRequestPort());
                 }
                 if (sa == null) {
@@ -345,6 +366,23 @@ public class SocketThread implements Runnable {
             }
         }
         return request;
+    }
+
+    private static synchronized boolean hasMessages() {
+        return !messages.isEmpty();
+    }
+
+    private static synchronized Request pollMessage() {
+        return messages.remove(0);
+    }
+
+    private static int completeLength(byte[] bytes) {
+        for (int i = bytes.length; i >= 2; i--) {
+            if (bytes[i - 2] == '\r' && bytes[i - 1] == '\n') {
+                return i;
+            }
+        }
+        return 0;
     }
 
     /**
