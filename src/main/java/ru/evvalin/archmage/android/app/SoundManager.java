@@ -19,7 +19,7 @@ public class SoundManager {
 		this.masterVolume = 0.99f;
 		this.leftVolume = 0.99f;
 		this.rightVolume = 0.99f;
-		this.balance = 0.5f;
+		this.balance = 1.0f;
 		// 16 simultaneous streams on stream type 3, which is AudioManager.STREAM_MUSIC.
 		this.sndPool = new SoundPool(16, 3, 100);
 		this.pContext = context;
