@@ -19,7 +19,7 @@ public class ArchmageActivityLifecycleCallbacks implements Application.ActivityL
     public static boolean isInBackgroundMoreThan(int seconds) {
         if (movedToBackTime > 0) {
             long differenceInNanoSeconds = System.currentTimeMillis() - movedToBackTime;
-            return differenceInNanoSeconds > seconds  * 1000000;
+            return differenceInNanoSeconds > seconds  * 1000L;
         } else {
             return false;
         }
