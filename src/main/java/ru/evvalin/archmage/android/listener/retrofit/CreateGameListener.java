@@ -19,6 +19,9 @@ public class CreateGameListener<T>  extends BaseListener<GameInfo> {
     @Override
     void processResponse(Call<GameInfo> call, Response<GameInfo> response) {
             GameInfo gameInfo = response.body();
+            if (!response.isSuccessful() || gameInfo == null) {
+                return;
+            }
             // Requires that the current screen has a gamesList grid backed by GamesListAdapter,
             // because both the lookup and the cast are unchecked.
             ArchmageClientApplication application = (ArchmageClientApplication) context.getApplication();
