@@ -19,6 +19,9 @@ public class GamesListListener<List> extends BaseListener<List> {
     @Override
     void processResponse(Call<List> call, Response<List> response) {
         java.util.List<GameInfo> gameInfos = (java.util.List<GameInfo>) response.body();
+        if (gameInfos == null) {
+            return;
+        }
         ArchmageClientApplication application = (ArchmageClientApplication) context.getApplication();
         // Clearing before adding replaces the whole local list with the server's.
         application.getGames().clear();
