@@ -23,10 +23,11 @@ public class LeaveAllListener extends BaseListener<Void> {
     }
 
     /**
-     * Failures are only logged: no dialog and no game lock release.
+     * Failures are logged and only hide the progress dialog: no error dialog and no game lock release.
      */
     @Override
     public void onFailure(Call call, Throwable t) {
+        context.hideProgressDialog();
         if (t.getMessage() != null) {
             Log.d(ArchmageClientApplication.APPLICATION_TAG, t.getMessage());
         }
