@@ -9,7 +9,9 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -63,15 +65,23 @@ public final class AppUtils {
     /** This process's log, for a report sent by e-mail; empty when the log can't be read. */
     public static String readApplicationLogs() {
         StringBuilder log = new StringBuilder();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                log.append(line).append('\n');
+            process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-v", "time"});
+            try (OutputStream input = process.getOutputStream();
+                 InputStream errors = process.getErrorStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    log.append(line).append('\n');
+                }
             }
         } catch (Exception e) {
             Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return log.toString();
     }
