@@ -116,7 +116,7 @@ public class HttpUtils {
             // This mapper is the one wrapped by converterFactory, so these settings apply to every
             // Retrofit conversion. Dates use day-month-year, a literal T, the time and a numeric
             // zone offset, in the English locale.
-            objectMapper.configure(DeserializationFeature.FAIL_ON_IGNORED_PROPERTIES, false);
+            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             objectMapper.setDateFormat(new SimpleDateFormat("dd-MM-yyyy'T'HH:mm:ss Z", Locale.ENGLISH));
             try {
                 // A missing or invalid app.url makes the build throw. Null is then returned, and
