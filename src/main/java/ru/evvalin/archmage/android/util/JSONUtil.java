@@ -143,7 +143,8 @@ public class JSONUtil {
                                     // The raw value is passed unchanged. A non-string JSON value
                                     // makes invoke throw, which is caught below.
                                     objMethod.invoke(obj, value);
-                                } else if (JSONObject.class.getName().equals(value.getClass().getName())) {
+                                } else if (JSONObject.class.getName().equals(value.getClass().getName())
+                                        && !paramClass.isInstance(value)) {
                                     Object var = paramClass.newInstance();
                                     deserializeJSON(var, (JSONObject) value);
                                     objMethod.invoke(obj, var);
