@@ -47,15 +47,15 @@ public class CardsImagesGenerator {
 			// compress.
 			Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas cnvTemp = new Canvas(tempBitmap);
+			try {
 			for(int i = 0; i < cards.getTotalList().size(); i++){
 				Card c = (Card) cards.getTotalList().get(i);
 				File namedf = new File(ext, ArchmageApplication.APPLICATION_TAG + File.separator
 						+"GeneratedImages"+ File.separator + "named" + File.separator + language
 						+ File.separator + c.getTotem() + File.separator + c.getTitle() + ".jpg");
-				// mkdir creates only the single totem folder, so this relies on namedFolder
-				// already existing.
+				// mkdirs creates the totem folder together with any missing parent folders.
 				if(!namedf.getParentFile().exists()){
-					namedf.getParentFile().mkdir();
+					namedf.getParentFile().mkdirs();
 				}
 				File f = new File(ext, ArchmageApplication.APPLICATION_TAG + File.separator
 						+"GeneratedImages" + File.separator + language
@@ -70,29 +70,43 @@ public class CardsImagesGenerator {
 				CardPaintHelper.drawCard(cnvTemp, 0, 0, cardSize,
 						c, false, true, false, context.getResources(), 0);
 				FileOutputStream fos = new FileOutputStream(namedf);
-				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				FileOutputStream fos2 = new FileOutputStream(f);
-				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
-				fos2.flush();
-				fos2.close();
+				try {
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
+					fos2.flush();
+				} finally {
+					fos2.close();
+				}
 				// Same card with the first flag true, saved as <id>d.jpg.
 				CardPaintHelper.drawCard(cnvTemp, 0, 0, cardSize,
 						c, true, true, false, context.getResources(), 0);
 				FileOutputStream fosd = new FileOutputStream(fd);
-				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosd);
-				fosd.flush();
-				fosd.close();
+				try {
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosd);
+					fosd.flush();
+				} finally {
+					fosd.close();
+				}
 				// Same card with the second flag false, saved as <id>na.jpg.
 				CardPaintHelper.drawCard(cnvTemp, 0, 0, cardSize,
 						c, false, false, false, context.getResources(), 0);
 				FileOutputStream fosna = new FileOutputStream(fna);
-				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosna);
-				fosna.flush();
-				fosna.close();
+				try {
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fosna);
+					fosna.flush();
+				} finally {
+					fosna.close();
+				}
 			}
-			tempBitmap.recycle();
+			} finally {
+				tempBitmap.recycle();
+			}
 		} catch (Exception e) {
 			Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
 		}
