@@ -83,7 +83,9 @@ public class AvatarImageAdapter extends BaseAdapter {
 			((GridView) viewGroup).setColumnWidth(baseAvatarSize);
 			viewGroup.setPadding(3, 3, 3, 3);
 		}
-		if (!view.getTag().equals(tag)) {
+		if (!view.getTag().equals("http://" + ArchmageApplication.getArchmageApplication().getRequestHost() +
+										":" + ArchmageApplication.getArchmageApplication().getRequestPort() +
+										tag)) {
 			BitmapDrawable old = ((BitmapDrawable) ((ImageView) view).getDrawable());
 			view.setTag("http://" + ArchmageApplication.getArchmageApplication().getRequestHost() +
 										":" + ArchmageApplication.getArchmageApplication().getRequestPort() +
