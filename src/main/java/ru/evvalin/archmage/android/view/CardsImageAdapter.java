@@ -50,7 +50,7 @@ public class CardsImageAdapter extends BaseAdapter {
 				cards = new ArrayList<Card>();
 			}
 		}
-		cards = application.getCards().getCards();
+		if (cards == null) cards = application.getCards().getCards();
 		// The order is totem (case-insensitive), then ascending id.
 		Collections.sort(cards, new CardTotemComparator());
 		if (ArchmageApplication.isDebug()) Log.d(ArchmageApplication.APPLICATION_TAG, " sort cards for totem");
