@@ -1,6 +1,7 @@
 package ru.evvalin.archmage.android.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import ru.evvalin.lite.R;
 
 public class GamesItemAdapter extends BaseListAdapter {
 
+	private ColorStateList defaultNameColors;
+
 	public GamesItemAdapter(final Context context, List data) {
 		super(context, data);
 	}
@@ -25,18 +28,23 @@ public class GamesItemAdapter extends BaseListAdapter {
 		View vi=convertView;
         GameListItem gameListItem = (GameListItem) data.get(position);
         // Recycled rows get every field rewritten below.
-        if(vi == null)
+        if(vi == null) {
         	vi = inflater.inflate(R.layout.gameitem, null);
+        	if (defaultNameColors == null)
+        		defaultNameColors = ((TextView) vi.findViewById(R.id.name)).getTextColors();
+        }
         
         ImageView iconView = (ImageView) vi.findViewById(R.id.gameIcon);
         iconView.setImageBitmap(PaintHelper.getBitmap(gameListItem.getIcon(), parent.getResources().getAssets(), false));
 
         TextView name = (TextView) vi.findViewById(R.id.name); 
         name.setText(gameListItem.getName());
-        // The colour changes only when the item has a non-empty colour string. Color.parseColor
+        // Items without a non-empty colour string get the layout's default colour. Color.parseColor
         // throws on a malformed one.
         if (gameListItem.getColor() != null && gameListItem.getColor().length() > 0) {
         	name.setTextColor(Color.parseColor(gameListItem.getColor()));
+        } else if (defaultNameColors != null) {
+        	name.setTextColor(defaultNameColors);
         }
         
         TextView games = (TextView) vi.findViewById(R.id.games);        
