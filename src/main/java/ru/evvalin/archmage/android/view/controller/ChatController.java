@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -150,7 +151,8 @@ public class ChatController extends BasicController implements AdapterView.OnIte
                     if (messages != null && !(messages = application.addMessages(messages)).isEmpty()) {
                         updateView(messages);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
                 }
                 hideProgressDialog();
             }
@@ -279,12 +281,13 @@ public class ChatController extends BasicController implements AdapterView.OnIte
             }
             Bitmap bitmap = smiles.get(smileName);
             if (bitmap == null || bitmap.isRecycled()) {
-                try {
-                    final Bitmap img = BitmapFactory.decodeStream(this.activity.getAssets().open("smiles/base/" + smileName + ".png"));
+                try (InputStream in = this.activity.getAssets().open("smiles/base/" + smileName + ".png")) {
+                    final Bitmap img = BitmapFactory.decodeStream(in);
                     if (img != null) {
                         float factor = (float) img.getHeight() / size;
                         bitmap = Bitmap.createScaledBitmap(img, (int) (img.getWidth() / factor), size, true);
-                        img.recycle();
+                        if (bitmap != img)
+                            img.recycle();
                     }
                     smiles.put(smileName, bitmap);
                 } catch (Exception e) {
