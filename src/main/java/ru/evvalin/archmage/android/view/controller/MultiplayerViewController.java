@@ -96,9 +96,9 @@ public class MultiplayerViewController extends BasicController {
 	}
 
 	/**
-	 * This is delivered on a background thread, not the main thread.
+	 * This is delivered on the main thread.
 	 */
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	@Override
 	public void onMessageEvent(MessageEvent e) {
 		ArchmageClientApplication app = (ArchmageClientApplication) activity.getApplication();
@@ -117,14 +117,14 @@ public class MultiplayerViewController extends BasicController {
 				hideProgressDialog();
 				break;
 			case SHOW_PROGRESS_DIALOGUE:
-				showProgressDialog();
+				// The screen's own dialogue: the listener of the call that follows hides it.
+				((BaseActivity) activity).showProgressDialog();
 				break;
 			case SERVER_LOGIN_ERROR:
 				activity.finishActivity(20001);
 				break;
 			case SERVER_LOGIN_SUCCESS:
-				// SERVER_LOGIN_SUCCESS only closes the progress dialogue opened by login() or
-				// SHOW_PROGRESS_DIALOGUE.
+				// SERVER_LOGIN_SUCCESS only closes the progress dialogue opened by login().
 				hideProgressDialog();
 		}
 	}
