@@ -141,11 +141,11 @@ public class ProfileController extends BasicController implements Callback<List<
 
                 // A remote icon becomes the tile background. A local icon goes into the achivImage
                 // child instead.
-                if (achievementItem.getIcon().startsWith("http")) {
+                if (achievementItem.getIcon() != null && achievementItem.getIcon().startsWith("http")) {
                     ArchmageClientApplication.getArchmageApplication()
                             .getPicasso()
                             .load(achievementItem.getIcon())
-                            .into(new Target() {
+                            .into(holdTarget(relativeLayout, new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Drawable d = new BitmapDrawable(activity.getResources(), bitmap);
@@ -161,7 +161,7 @@ public class ProfileController extends BasicController implements Callback<List<
                                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                                     Log.d(ArchmageApplication.APPLICATION_TAG, "Prepare Load");
                                 }
-                            });
+                            }));
                 } else {
                     // Local icons are looked up as achiv/<id>.png in assets.
                     Drawable drawable = ResourcesUtils.getImageFromAsset(activity.getResources(), "achiv",
@@ -193,6 +193,14 @@ public class ProfileController extends BasicController implements Callback<List<
                 }
             }
         }
+    }
+
+    /**
+     * Keeps a strong reference to the target on the view, as Picasso holds targets weakly.
+     */
+    private static Target holdTarget(View view, Target target) {
+        view.setTag(R.id.achivImage, target);
+        return target;
     }
 
     /**
@@ -244,6 +252,8 @@ public class ProfileController extends BasicController implements Callback<List<
                     sendPrivate(profile);
                 }
             });
+        } else {
+            activity.findViewById(R.id.sendPrivate).setOnClickListener(null);
         }
     }
 
@@ -392,7 +402,7 @@ public class ProfileController extends BasicController implements Callback<List<
 
 
                 String iconUrl = achievementItem.getIcon();
-                if (!iconUrl.startsWith("http") && !iconUrl.startsWith("file"))
+                if (iconUrl == null || (!iconUrl.startsWith("http") && !iconUrl.startsWith("file")))
                     iconUrl = "file:///android_asset/achiv/" + achievementItem.getAcivId()+".png";
 
                 Dialog dialog = DialogueBuilder.buildDialogue(activity, R.layout.base_dialogue, R.string.achievement, iconUrl);
