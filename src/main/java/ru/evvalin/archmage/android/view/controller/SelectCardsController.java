@@ -253,6 +253,9 @@ public class SelectCardsController extends BasicController implements
 		float space = activity.getResources().getDimension(
 				R.dimen.cards_totem_filer_space);
 		for (String filer : files) {
+			if (topLayout.findViewWithTag(filer.substring(0, filer.indexOf("."))) != null) {
+				continue;
+			}
 			final ImageView imageView = new ImageView(activity);
 			imageView.setImageDrawable(ResourcesUtils.getImageFromAsset(
 					activity.getResources(), filer));
