@@ -155,7 +155,7 @@ public class StandaloneSelectCardsController extends BasicController implements
 		}
 		Log.d(ArchmageApplication.APPLICATION_TAG, "toggle card " + cardId
 				+ " result: "
-				+ application.getPlayerConfiguration().getPlayerCards().contains(cardId));
+				+ pc.contains(cardId));
 
 		// The configuration is saved after every single toggle.
 		application.saveUserProperties(activity);
