@@ -101,8 +101,8 @@ public class UserPicController extends BasicController implements Callback<Updat
 		ArchmageClientApplication application = ArchmageClientApplication.getArchmageApplication();
 		Log.d(ArchmageApplication.APPLICATION_TAG, "response: "+response.body());
 		hideProgressDialog();
-		// Status 500 or higher is passed to onFailure. Lower codes go on to read the body.
-		if (response.code() >= 500) {
+		// An unsuccessful status is passed to onFailure. Success codes go on to read the body.
+		if (!response.isSuccessful()) {
 			onFailure(call, new Throwable(response.message()));
 		} else {
 			if(call.request().url().encodedPath().contains("user/avatar")) {
