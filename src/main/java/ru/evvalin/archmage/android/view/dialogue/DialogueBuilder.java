@@ -53,9 +53,10 @@ public class DialogueBuilder {
             } else if(currentListener instanceof DialogueOnClickListener){
                 ((DialogueOnClickListener) currentListener).add(listener);
             } else {
-                // A plain listener already on the view is dropped, not wrapped; only the new
-                // listener remains.
+                // A plain listener already on the view is wrapped and kept before the new
+                // listener.
                 DialogueOnClickListener dialogueOnClickListener = new DialogueOnClickListener();
+                dialogueOnClickListener.add(currentListener);
                 dialogueOnClickListener.add(listener);
                 view.setOnClickListener(dialogueOnClickListener);
             }
