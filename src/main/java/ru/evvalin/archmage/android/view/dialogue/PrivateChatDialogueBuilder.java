@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -269,7 +270,12 @@ public class PrivateChatDialogueBuilder implements retrofit2.Callback<List<Messa
                     if (!smileName.contains("_ext")) {
                         String fileName = smileName.substring(smileName.indexOf("_") + 1);
                         try {
-                            cover_png = BitmapFactory.decodeStream(context.getAssets().open("smiles/base/" + fileName + ".png"));
+                            InputStream is = context.getAssets().open("smiles/base/" + fileName + ".png");
+                            try {
+                                cover_png = BitmapFactory.decodeStream(is);
+                            } finally {
+                                is.close();
+                            }
                         }catch (Exception ex){
                             cover_png = null;
                         }
@@ -279,7 +285,8 @@ public class PrivateChatDialogueBuilder implements retrofit2.Callback<List<Messa
                         float height = cover_png.getHeight();
                         float d = height / size;
                         bitmap = Bitmap.createScaledBitmap(cover_png, (int) (cover_png.getWidth() / d), size, true);
-                        cover_png.recycle();
+                        if (bitmap != cover_png)
+                            cover_png.recycle();
                     }
 
                     smiles.put(smileName, bitmap);
