@@ -168,6 +168,7 @@ public class LowResPaint extends PaintHelper {
 			}
 			Card c = cards.getCardById(m.getCardId());
 			Bitmap bmp = ImageCache.getImage(Integer.valueOf(m.getCardId()));
+			boolean fromCache = bmp != null;
 			if (bmp == null) {
 				bmp = PaintHelper.getPaintHelperInstance().createCardImage(c, asset);
 			}
@@ -197,7 +198,9 @@ public class LowResPaint extends PaintHelper {
 				p.setColor(Color.RED);
 				PaintHelper.drawTextOnCenter(canvas, "DISCARDED", imgDest, p);
 			}
-			bmp.recycle();
+			if (!fromCache) {
+				bmp.recycle();
+			}
 		}
 		if (ArchmageApplication.isDebug()) {
 			Log.d(ArchmageApplication.APPLICATION_TAG, "time for draw game moves "
