@@ -15,9 +15,10 @@ import ru.evvalin.archmage.model.PlayerCard;
 public class BackgroundRunner implements Runnable {
 
     private int animationType;
-    private boolean stop = false;
-    private boolean animated = false;
-    private boolean locked;
+    private volatile boolean stop = false;
+    private volatile boolean animated = false;
+    private volatile boolean locked;
+    private final Object requestLock = new Object();
     private ArchmageApplication application;
     private Game game;
     private GameSurface gameSurface;
@@ -45,18 +46,21 @@ public class BackgroundRunner implements Runnable {
      * card animation ends.
      */
     public void setAnimationType(int type){
-        animationType = type;
-        animationStartTime = System.currentTimeMillis();
-        animated = true;
-        locked = true;
+        synchronized (requestLock) {
+            animationType = type;
+            animationStartTime = System.currentTimeMillis();
+            animated = true;
+            locked = true;
+        }
     }
 
-    private static long animationStartTime = 0;
+    private static volatile long animationStartTime = 0;
 
     public synchronized void run(){
         long time = System.currentTimeMillis();
         if(ArchmageApplication.isDebug()) Log.d(ArchmageApplication.APPLICATION_TAG, "run < ");
         while (!stop) {
+            long requestTime = animationStartTime;
             try{
                 boolean hasCardAnimation = game.hasCardAnimation();
                 while (hasCardAnimation || !application.getGraphicsData().getSparks().isEmpty()) {
@@ -78,8 +82,12 @@ public class BackgroundRunner implements Runnable {
 
             if(ArchmageApplication.isDebug()) Log.d(ArchmageApplication.APPLICATION_TAG, "Animation "+animationType+" finished");
             // A zero start time makes animateCard snap cards straight to their final positions.
-            animationStartTime = 0;
-            animated = false;
+            synchronized (requestLock) {
+                if (animationStartTime == requestTime) {
+                    animationStartTime = 0;
+                    animated = false;
+                }
+            }
 
             if (animationTime == 0) locked = false;
 
