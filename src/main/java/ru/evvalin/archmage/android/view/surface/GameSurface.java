@@ -208,7 +208,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             try {
                 backgroundRunner.stop();
                 animationThread.interrupt();
-                backgroundRunner.notifyAll();
+                synchronized (backgroundRunner) {
+                    backgroundRunner.notifyAll();
+                }
                 animationThread = null;
                 backgroundRunner = new BackgroundRunner(this);
             } catch (Exception e) {
@@ -914,9 +916,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         cards = game.getOppositePlayer(game.getDeviceOwnerId()).getCards();
         for (int i = 0; i < cards.size(); i++) {
             PlayerCard pc = cards.get(i);
-            // Enemy cards use the opposite test here: only a final coordinate of zero or below
-            // triggers the snap.
-            if (pc.getCurrentX() != pc.getFinalX() && pc.getFinalX() <= 0 || pc.getCurrentY() != pc.getFinalY() && pc.getFinalY() <= 0) {
+            // Enemy cards use the same test: only a non-negative final coordinate triggers the
+            // snap.
+            if (pc.getCurrentX() != pc.getFinalX() && pc.getFinalX() >= 0 || pc.getCurrentY() != pc.getFinalY() && pc.getFinalY() >= 0) {
                 pc.setCurrentPosition(pc.getFinalX(), pc.getFinalY());
             }
             pc.setFinalPosition(-1, -1);
