@@ -103,9 +103,10 @@ public class LongClickListener implements View.OnLongClickListener {
                 @Override
                 public void onClick(View v) {
                     int cardId = getPrevCardId(player, v, playerCard.getCardId());
-                    // The arrow's tag holds the last card shown, so the next click steps on from
-                    // that card rather than from the long-pressed card.
+                    // Both arrows' tags hold the last card shown, so the next click of either steps
+                    // on from that card rather than from the long-pressed card.
                     v.setTag(new Integer(cardId));
+                    next.setTag(new Integer(cardId));
                     Card card = application.getCards().getCardById(cardId);
                     CardPaintHelper.drawCard(cardCanvas, 0, 0, finalRes, card, false, true, false, v.getResources());
 					image.postInvalidate();
@@ -117,6 +118,7 @@ public class LongClickListener implements View.OnLongClickListener {
                     try {
                         int cardId = getNextCardId(player, v, playerCard.getCardId());
                         v.setTag(new Integer(cardId));
+                        prev.setTag(new Integer(cardId));
                         Card card = application.getCards().getCardById(cardId);
                         CardPaintHelper.drawCard(cardCanvas, 0, 0, finalRes, card, false, true, false, v.getResources());
                         image.postInvalidate();
