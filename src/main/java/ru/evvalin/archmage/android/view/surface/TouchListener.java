@@ -294,7 +294,7 @@ public class TouchListener implements View.OnTouchListener {
                     selected = card;
                     // Touching the card that is already selected keeps it selected, so it can be
                     // dragged without being reset.
-                    if (cardRect.contains(down.x, down.y)) {
+                    if (cardRect.contains(down.x, down.y) && result == null) {
                         // already selected, do nothing
                         return;
                     }
