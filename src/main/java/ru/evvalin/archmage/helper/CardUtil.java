@@ -106,7 +106,7 @@ public class CardUtil {
 
         if ("ENEMY_BRICK_PER_TURN_EQUAL".equalsIgnoreCase(cardEffect.getAction())) {
             enemyBricks.setPerTurn(ownerBricks.getPerTurn());
-            return calculatePerTurnWeight("BRICK", owner, enemy, control_enemy);
+            return -calculatePerTurnWeight("BRICK", owner, enemy, control_enemy);
         }
         if ("ENEMY_MAGIC_PER_TURN_EQUAL".equalsIgnoreCase(cardEffect.getAction())) {
             enemyMagic.setPerTurn(ownerMagic.getPerTurn());
@@ -422,21 +422,21 @@ public class CardUtil {
             int temporary = ownerBricks.getPerTurn();
             ownerBricks.setPerTurn(enemyBricks.getPerTurn());
             enemyBricks.setPerTurn(temporary);
-            return -calculatePerTurnWeight("BRICK", enemy, owner, control_owner) + calculatePerTurnWeight("BRICK", owner, enemy, control_enemy);
+            return calculatePerTurnWeight("BRICK", enemy, owner, control_owner) - calculatePerTurnWeight("BRICK", owner, enemy, control_enemy);
         }
 
         if ("SWITCH_MAGIC_PER_TURN".equalsIgnoreCase(cardEffect.getAction())) {
             int temporary = ownerMagic.getPerTurn();
             ownerMagic.setPerTurn(enemyMagic.getPerTurn());
             enemyMagic.setPerTurn(temporary);
-            return -calculatePerTurnWeight("MAGIC", enemy, owner, control_owner) + calculatePerTurnWeight("MAGIC", owner, enemy, control_enemy);
+            return calculatePerTurnWeight("MAGIC", enemy, owner, control_owner) - calculatePerTurnWeight("MAGIC", owner, enemy, control_enemy);
         }
 
         if ("SWITCH_ZOO_PER_TURN".equalsIgnoreCase(cardEffect.getAction())) {
             int temporary = ownerZoo.getPerTurn();
             ownerZoo.setPerTurn(enemyZoo.getPerTurn());
             enemyZoo.setPerTurn(temporary);
-            return -calculatePerTurnWeight("ZOO", enemy, owner, control_owner) + calculatePerTurnWeight("ZOO", owner, enemy, control_enemy);
+            return calculatePerTurnWeight("ZOO", enemy, owner, control_owner) - calculatePerTurnWeight("ZOO", owner, enemy, control_enemy);
         }
 
         // Gives the owner, for each resource, the absolute change in the enemy's amount since the
@@ -455,7 +455,7 @@ public class CardUtil {
             ownerZoo.add(Math.round(Math.abs(resourceZoo * amount)));
             ownerBricks.add(Math.round(Math.abs(resourceBrick * amount)));
 
-            return -calculateResourceWeight("MAGIC", enemy, owner, control_owner) - calculateResourceWeight("BRICK", enemy, owner, control_owner) - calculateResourceWeight("ZOO", enemy, owner, control_owner);
+            return calculateResourceWeight("MAGIC", enemy, owner, control_owner) + calculateResourceWeight("BRICK", enemy, owner, control_owner) + calculateResourceWeight("ZOO", enemy, owner, control_owner);
         }
 
 
@@ -833,7 +833,7 @@ public class CardUtil {
                     ownerZoo.add((int) (card.getZoo() * a));
                     ownerMagic.add((int) (card.getMagic() * a));
 
-                    weight = -calculateResourceWeight("MAGIC", enemy, owner, control_owner) - calculateResourceWeight("ZOO", enemy, owner, control_owner) - calculateResourceWeight("BRICK", enemy, owner, control_owner);
+                    weight = calculateResourceWeight("MAGIC", enemy, owner, control_owner) + calculateResourceWeight("ZOO", enemy, owner, control_owner) + calculateResourceWeight("BRICK", enemy, owner, control_owner);
                 }
             } else {
                 weight = -ABSOLUTE_APPLY;
@@ -1389,7 +1389,7 @@ public class CardUtil {
                 }
             }
 
-            if (data.contains("OWN_")) {
+            if (data.contains("OWN_") && !data.contains("OWN_ATTACK_CARDS")) {
                 String contains = data.replaceFirst("OWN_", "");
                 a = 0;
                 for (int i = 0; i < player.getCards().size(); i++) {
@@ -1460,10 +1460,10 @@ public class CardUtil {
             for (int x = 0; x < effect.size(); x++) {
                 CardEffect cardEffect = effect.get(x);
 
-                // Only actions that contain GRAIN and all three of MAGIC, BRICK and ZOO pass;
-                // other effects add nothing. For income, 2 or less costs 7 and above 7 costs 1.
+                // Only actions that contain GRAIN and one of MAGIC, BRICK or ZOO pass; other
+                // effects add nothing. For income, 2 or less costs 7 and above 7 costs 1.
                 // For amounts, 15 or less adds 2 and above 70 costs 7.
-                if (cardEffect.getAction().contains("GRAIN") && cardEffect.getAction().contains("MAGIC") && cardEffect.getAction().contains("BRICK") && cardEffect.getAction().contains("ZOO")) {
+                if (cardEffect.getAction().contains("GRAIN") && (cardEffect.getAction().contains("MAGIC") || cardEffect.getAction().contains("BRICK") || cardEffect.getAction().contains("ZOO"))) {
                     if (cardEffect.getAction().contains("PER_TURN")) {
                         if (cardEffect.getAction().contains("MAGIC")) {
                             if (ownerMagic.getPerTurn()<=2) {
