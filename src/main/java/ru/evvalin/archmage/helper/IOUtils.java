@@ -60,12 +60,15 @@ public class IOUtils {
 
     public static void writeFile(File file, byte[] out, boolean append) throws IOException {
         if(!file.exists()){
-            file.mkdirs();
+            if (file.getParentFile() != null) file.getParentFile().mkdirs();
             file.createNewFile();
         }
         FileOutputStream fout = new FileOutputStream(file, append);
-        fout.write(out);
-        fout.close();
+        try {
+            fout.write(out);
+        } finally {
+            fout.close();
+        }
     }  
            
 	public static void writeFile(String path, byte[] out, boolean append) throws IOException {
