@@ -48,7 +48,7 @@ class TowerProcessing {
 
         if ("fortress".equals(ownerTower)) {
             if (hypoteticOwner.getTower() > owner.getTower()) {
-                enemy.setTower(enemy.getTower() + 1);
+                owner.setTower(owner.getTower() + 1);
             }
         }
 
