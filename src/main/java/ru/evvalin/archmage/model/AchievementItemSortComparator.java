@@ -17,8 +17,8 @@ public class AchievementItemSortComparator implements Comparator {
         if (ai1.getOrder() != null && ai2.getOrder() != null){
             return -ai1.getOrder().compareTo(ai2.getOrder());
         }
-        if (ai1.getOrder() == null && ai2.getOrder() != null){
-            return -ai1.getAcivId().compareTo(ai1.getAcivId());
+        if (ai1.getOrder() == null && ai2.getOrder() == null){
+            return -ai1.getAcivId().compareTo(ai2.getAcivId());
         }
         // An item without an order value sorts after one that has it.
         if (ai1.getOrder() == null){
