@@ -1,6 +1,8 @@
 package ru.evvalin.archmage.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -25,6 +27,7 @@ public class NetworkGame implements Serializable {
     /**
      * Starts at 1, and getNextCardId increments before returning, so the first id handed out is 2.
      */
+    @JsonProperty("nextCardId")
     private AtomicInteger nextCardId = new AtomicInteger(1);
     private String gameId;
     private String icon;
@@ -117,6 +120,7 @@ public class NetworkGame implements Serializable {
         }
     }
 
+    @JsonIgnore
     public int getNextCardId() {
         return nextCardId.incrementAndGet();
     }
