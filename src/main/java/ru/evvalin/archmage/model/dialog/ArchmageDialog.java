@@ -50,13 +50,13 @@ public class ArchmageDialog {
     }
 
     /**
-     * Looks up the default locale's language, reading "by", "kz" and "ua" as "ru". Any other
+     * Looks up the default locale's language, reading "be", "kk" and "uk" as "ru". Any other
      * language missing from content falls back to the "default" entry, so content must hold
      * "default" or this throws NullPointerException.
      */
     public String getText() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
-        if (lang.equals("by") || lang.equals("kz") || lang.equals("ua")) {
+        if (lang.equals("be") || lang.equals("kk") || lang.equals("uk")) {
             lang = "ru";
         }
         if (content.containsKey(lang)) {
@@ -73,7 +73,7 @@ public class ArchmageDialog {
      */
     public String getTextFont() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
-        if (lang.equals("by") || lang.equals("kz") || lang.equals("ua")) {
+        if (lang.equals("be") || lang.equals("kk") || lang.equals("uk")) {
             lang = "ru";
         }
         if (content.containsKey(lang)) {
@@ -88,7 +88,7 @@ public class ArchmageDialog {
      */
     public String getTitleFont() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
-        if (lang.equals("by") || lang.equals("kz") || lang.equals("ua")) {
+        if (lang.equals("be") || lang.equals("kk") || lang.equals("uk")) {
             lang = "ru";
         }
         if (title.containsKey(lang)) {
@@ -100,7 +100,7 @@ public class ArchmageDialog {
 
     public String getTitle() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
-        if (lang.equals("by") || lang.equals("kz") || lang.equals("ua")) {
+        if (lang.equals("be") || lang.equals("kk") || lang.equals("uk")) {
             lang = "ru";
         }
         if (title.containsKey(lang)) {
@@ -116,7 +116,7 @@ public class ArchmageDialog {
      */
     public String getTitleInText() {
         String lang = Locale.getDefault().getLanguage().toLowerCase();
-        if (lang.equals("by") || lang.equals("kz") || lang.equals("ua")) {
+        if (lang.equals("be") || lang.equals("kk") || lang.equals("uk")) {
             lang = "ru";
         }
         if (titleInText.containsKey(lang)) {
