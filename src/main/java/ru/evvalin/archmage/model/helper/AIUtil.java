@@ -130,8 +130,14 @@ public class AIUtil {
 					}
 				}
 			}
-			forDiscard.setAction(PlayerCardAction.DISCARD);
-			result = forDiscard;
+			if(forDiscard != null){
+				forDiscard.setAction(PlayerCardAction.DISCARD);
+				result = forDiscard;
+			}else if(!forReplace && result != null){
+				result.setAction(PlayerCardAction.APPLY);
+			}else{
+				result = null;
+			}
 		}else{
 			
 			 result.setAction(PlayerCardAction.APPLY);
