@@ -304,7 +304,7 @@ public class CardUtil {
 		if ("ENEMY_BRICK_PER_TURN_EQUAL".equalsIgnoreCase(cardEffect
 				.getAction())) {
 			enemy.setBrickPT(player.getBrickPT());
-			result = calculatePerTurnWeight("BRICK", player, enemy, clonedEnemy);
+			result = -calculatePerTurnWeight("BRICK", player, enemy, clonedEnemy);
 		} else if ("ENEMY_MAGIC_PER_TURN_EQUAL".equalsIgnoreCase(cardEffect
 				.getAction())) {
 			enemy.setMagicPT(player.getMagicPT());
@@ -349,15 +349,15 @@ public class CardUtil {
 			result = calculateResourceWeight("MAGIC", enemy, player,
 					clonedPlayer);
 		} else if ("ENEMY_BRICK_EQUAL".equalsIgnoreCase(cardEffect.getAction())) {
-			player.setBrick((int) (enemy.getBrick() * affectCount));
+			enemy.setBrick((int) (player.getBrick() * affectCount));
 			result = -calculateResourceWeight("BRICK", player, enemy,
 					clonedEnemy);
 		} else if ("ENEMY_MAGIC_EQUAL".equalsIgnoreCase(cardEffect.getAction())) {
-			player.setBrick((int) (enemy.getBrick() * affectCount));
+			enemy.setMagic((int) (player.getMagic() * affectCount));
 			result = -calculateResourceWeight("MAGIC", player, enemy,
 					clonedEnemy);
 		} else if ("ENEMY_ZOO_EQUAL".equalsIgnoreCase(cardEffect.getAction())) {
-			player.setBrick((int) (enemy.getBrick() * affectCount));
+			enemy.setZoo((int) (player.getZoo() * affectCount));
 			result = -calculateResourceWeight("ZOO", player, enemy, clonedEnemy);
 		} else if ("ATTACK_BRICK".equalsIgnoreCase(cardEffect.getAction())) {
 			// Resource attacks clamp at 0. Per-turn attacks below clamp at 1, so production never
@@ -629,7 +629,7 @@ public class CardUtil {
 			enemy.setBrickPT(playerCount);
 			player.setBrickPT(enemyCount);
 
-			result = -calculatePerTurnWeight("BRICK", enemy, player, clonedPlayer)+
+			result = calculatePerTurnWeight("BRICK", enemy, player, clonedPlayer)-
 						calculatePerTurnWeight("BRICK",player, enemy, clonedEnemy);
 		} else if ("SWITCH_MAGIC_PER_TURN".equalsIgnoreCase(cardEffect.getAction())) {
 			int enemyCount = enemy.getMagicPT();
@@ -638,7 +638,7 @@ public class CardUtil {
 			enemy.setMagicPT(playerCount);
 			player.setMagicPT(enemyCount);
 
-			result = -calculatePerTurnWeight("MAGIC", enemy, player, clonedPlayer)+
+			result = calculatePerTurnWeight("MAGIC", enemy, player, clonedPlayer)-
 						calculatePerTurnWeight("MAGIC",player, enemy, clonedEnemy);
 		} else if ("SWITCH_ZOO_PER_TURN".equalsIgnoreCase(cardEffect.getAction())) {
 			int enemyCount = enemy.getZooPT();
@@ -647,7 +647,7 @@ public class CardUtil {
 			enemy.setZooPT(playerCount);
 			player.setZooPT(enemyCount);
 
-			result = -calculatePerTurnWeight("ZOO", enemy, player, clonedPlayer)+
+			result = calculatePerTurnWeight("ZOO", enemy, player, clonedPlayer)-
 						calculatePerTurnWeight("ZOO",player, enemy, clonedEnemy);
 		} else if ("STEAL".equalsIgnoreCase(cardEffect.getAction())) {
 			// This relies on earlier effects of the same card having already lowered the enemy's
@@ -664,11 +664,11 @@ public class CardUtil {
 			player.setBrick(player.getBrick()
 					+ Math.round(Math.abs(brick * affectCount)));
 
-			result = -calculateResourceWeight("MAGIC", enemy, player,
+			result = calculateResourceWeight("MAGIC", enemy, player,
 					clonedPlayer)
-					- calculateResourceWeight("BRICK", enemy, player,
+					+ calculateResourceWeight("BRICK", enemy, player,
 							clonedPlayer)
-					- calculateResourceWeight("ZOO", enemy, player, clonedPlayer);
+					+ calculateResourceWeight("ZOO", enemy, player, clonedPlayer);
 		} else if ("DISCARD_OWN".equalsIgnoreCase(cardEffect.getAction())) {
 			// Every discardable card without a pending action is marked. The score counts all
 			// cards: −1 for each discardable card and −2 for each card costing 15 or more that is
@@ -862,7 +862,7 @@ public class CardUtil {
 				if (!inHands(game, card.getId())) {
 					if (cardEffect.getData().contains("X")) {
 						Integer cardId = new Integer(card.getId());
-						if (cardEffect.getData().equalsIgnoreCase("resources")) {
+						if (cardEffect.getData().toLowerCase().contains("resources")) {
 							if (card.getEffect("GRAIN_PER_TURN_OWN_MAGIC") != null
 									|| card.getEffect("GRAIN_PER_TURN_OWN_BRICK") != null
 									|| card.getEffect("GRAIN_PER_TURN_OWN_ZOO") != null
@@ -976,7 +976,7 @@ public class CardUtil {
 				.getAction())) {
 			PlayerCard playerCard = null;
 			if (game.getMove() != null && !game.getMove().isEmpty()) {
-				for (int i = 1; i < game.getMove().size(); i++) {
+				for (int i = 1; i <= game.getMove().size(); i++) {
 					GameMove move = game.getMove().get(
 							game.getMove().size() - i);
 					if (player != null && move != null
@@ -1060,11 +1060,11 @@ public class CardUtil {
 					player.setMagic(player.getMagic()
 							+ (int) (card.getMagic() * affectCount));
 
-					result = -calculateResourceWeight("MAGIC", enemy, player,
+					result = calculateResourceWeight("MAGIC", enemy, player,
 							clonedPlayer)
-							- calculateResourceWeight("ZOO", enemy, player,
+							+ calculateResourceWeight("ZOO", enemy, player,
 									clonedPlayer)
-							- calculateResourceWeight("BRICK", enemy, player,
+							+ calculateResourceWeight("BRICK", enemy, player,
 									clonedPlayer);
 				}
 			} else {
@@ -1492,15 +1492,15 @@ public class CardUtil {
 		for (int i = 0; i < effects.size(); i++) {
 			CardEffect cardEffect = effects.get(i);
 			if (cardEffect.getAction().contains("GRAIN")
-					&& cardEffect.getAction().contains("MAGIC")
-					&& cardEffect.getAction().contains("BRICK")
-					&& cardEffect.getAction().contains("ZOO")) {
+					&& (cardEffect.getAction().contains("MAGIC")
+					|| cardEffect.getAction().contains("BRICK")
+					|| cardEffect.getAction().contains("ZOO"))) {
 				if (cardEffect.getAction().contains("PER_TURN")) {
 					if (cardEffect.getAction().contains("MAGIC")) {
 						if (player.getMagicPT() <= 2) {
 							result -= 7;
 						}
-						if (player.getMagic() > RESOURCE_PER_TURN_MAX) {
+						if (player.getMagicPT() > RESOURCE_PER_TURN_MAX) {
 							result -= 1;
 						}
 					}
