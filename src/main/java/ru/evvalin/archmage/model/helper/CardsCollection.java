@@ -22,8 +22,8 @@ public class CardsCollection {
 		this.cardsTotalList = cardsList;
 		String cardsForIgnoreStr = properties.getProperty("cards.for.ignore","");
 		// Comma-separated ids, e.g. "3,17". An empty value splits into one empty string, which
-		// cardNotIn skips. Integer.parseInt throws on non-numeric entries or padded ones like "
-		// 17".
+		// cardNotIn skips. Entries are trimmed; Integer.parseInt throws on non-numeric
+		// entries.
 		String[] cardsForIgnore = cardsForIgnoreStr.split(",");
 		for(int i = 0; i < cardsList.size(); i++){
 			Card card = cardsList.get(i);
@@ -41,7 +41,7 @@ public class CardsCollection {
 		boolean result = true;
 		if (cardsForIgnore != null || cardsForIgnore.length > 0) {
 			for (int i = 0; i < cardsForIgnore.length; i++)
-				if(cardsForIgnore[i].length() >0 && id == Integer.parseInt(cardsForIgnore[i])){
+				if(cardsForIgnore[i].trim().length() >0 && id == Integer.parseInt(cardsForIgnore[i].trim())){
 					result = false;
 					break;
 				}
