@@ -29,7 +29,7 @@ public class TowerProcessing {
 			if(card.getMagic()>0){
 				player.setMagic(player.getMagic() + 1);
 			}
-		} else {
+		}
 			if(card.getZoo()>0){
 				if("barraks".equals(playerTowerName)){
 					player.setZoo(player.getZoo()+2);			
@@ -54,6 +54,5 @@ public class TowerProcessing {
 					enemy.setTower(enemy.getTower()+1);
 				}
 			}		
-		}
 	}
 }
