@@ -180,7 +180,7 @@ public class DeckController implements ViewTreeObserver.OnGlobalLayoutListener {
         zIndex++;
         bringAllBack(view, true);
         int x = playCard ? centerPlayer.x : (int) view.getX();
-        int y = playCard ? centerPlayer.y : (int) view.getX() + cardSize.x;
+        int y = playCard ? centerPlayer.y : (int) view.getY() + cardSize.y;
         CardImageView iv = (CardImageView) ((LinearLayout) view).getChildAt(0);
         iv.getPlayerCard().setAction(playCard ? PlayerCardAction.APPLY : PlayerCardAction.DISCARD);
         ObjectAnimator objectAnimator;
@@ -365,10 +365,10 @@ public class DeckController implements ViewTreeObserver.OnGlobalLayoutListener {
             view = playerViews.remove(0);
             if (view instanceof CardImageView) {
                 linearLayout.removeView((View) view.getParent());
+                recycleDrawble((CardImageView) view);
             } else {
                 linearLayout.removeView(view);
             }
-            recycleDrawble((CardImageView) view);
         }
     }
 }
