@@ -69,6 +69,8 @@ public class DeckTouchListener implements View.OnTouchListener, Animator.Animato
                 if (y == 0) {
                     x = motionEvent.getRawX();
                     y = motionEvent.getRawY();
+                    diffX = 0;
+                    diffY = 0;
                 }
                 final int abs = (int) Math.abs(view.getTranslationY());
                 // The discard sign shows once the card is more than a third of its height below
@@ -78,8 +80,16 @@ public class DeckTouchListener implements View.OnTouchListener, Animator.Animato
                 view.setTranslationX(baseTranslatonX - diffX);
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                lock = true;
+                x = 0;
+                y = 0;
+                moveBack(view);
+                break;
             case MotionEvent.ACTION_UP:
                 lock = true;
+                x = 0;
+                y = 0;
                 LinearLayout layout = (LinearLayout) view;
                 CardImageView iv = (CardImageView) layout.getChildAt(0);
                 // Releases within a third of the card height return the card. Upward releases also
