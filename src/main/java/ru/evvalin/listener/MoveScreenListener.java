@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 
 public class MoveScreenListener implements OnTouchListener {
 	
-	private boolean screenMove = false;
+	private boolean screenMove = true;
 	private View next;
 	private float oldTouchValue;
 
