@@ -10,6 +10,7 @@ import android.view.View.OnLongClickListener;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 
 import ru.calvalin.logic.Card;
@@ -26,6 +27,8 @@ import ru.evvalin.view.ZoomImageView;
  * Single-player long click. The game comes from GameConstants and must exist.
  */
 public class OnLongClick implements OnLongClickListener {
+
+	private static WeakReference<View> paddedCancel;
 
 	@Override
 	public boolean onLongClick(View v) {
@@ -54,10 +57,12 @@ public class OnLongClick implements OnLongClickListener {
 					if(cancel != null)
 						cancel.setVisibility(View.VISIBLE);
 					
-					// With the hi-res helper, 100 px is added to the cancel button's current
-					// bottom padding, so each long click adds another 100.
-					if(PaintFactory.getPaintHelper() instanceof HiResPaintHelper && cancel != null){
+					// With the hi-res helper, 100 px is added once to the cancel button's
+					// bottom padding.
+					if(PaintFactory.getPaintHelper() instanceof HiResPaintHelper && cancel != null
+							&& (paddedCancel == null || paddedCancel.get() != cancel)){
 						cancel.setPadding(cancel.getPaddingLeft(), cancel.getPaddingTop(), cancel.getPaddingRight(), cancel.getPaddingBottom() + 100);
+						paddedCancel = new WeakReference<View>(cancel);
 					}
 					
 					// External cards also show a toast at the top, 5 px down.
