@@ -25,9 +25,9 @@ public class NetworkService implements Runnable {
     private int SERVER_TIMEOUT = 10000;
     private long lastPingTime = 0L;
     private static NetworkService networkService;
-    private boolean run = false;
+    private volatile boolean run = false;
     private LinkedList<Object> messages = new LinkedList<Object>();
-    private Thread netThread;
+    private volatile Thread netThread;
     private TimerListener listener;
     private static int lastMoveId;
 
@@ -41,8 +41,8 @@ public class NetworkService implements Runnable {
     public synchronized static void startService() {
         if (networkService.getNetThread() == null) {
             Thread netThread = new Thread(networkService);
-            netThread.start();
             networkService.setNetThread(netThread);
+            netThread.start();
         }
     }
 
@@ -80,7 +80,7 @@ public class NetworkService implements Runnable {
                 sendCommand("connectionError", e.getMessage());
                 return;
             }
-            while (run) {
+            while (run && netThread == Thread.currentThread()) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -196,8 +196,16 @@ public class NetworkService implements Runnable {
         socket.setSoTimeout(SERVER_TIMEOUT);
         String host = GameConstants.getSettings().getPropertyByName("host", DEFAULT_SERVER_HOST);
         GameConstants.getSettings().setPropertyByName("host", host);
-        socket.connect((new InetSocketAddress(host.split(":")[0], Integer.parseInt(host.split(":")[1]))),
-                SERVER_TIMEOUT);
+        try {
+            socket.connect((new InetSocketAddress(host.split(":")[0], Integer.parseInt(host.split(":")[1]))),
+                    SERVER_TIMEOUT);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return socket;
     }
 
@@ -217,11 +225,11 @@ public class NetworkService implements Runnable {
         this.listener = listener;
     }
 
-    public synchronized static void sendMessage(Object message) {
+    public static void sendMessage(Object message) {
         networkService.addMessage(message);
     }
 
-    private void addMessage(Object message) {
+    private synchronized void addMessage(Object message) {
         messages.addLast(message);
     }
 
