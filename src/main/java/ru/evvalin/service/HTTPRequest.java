@@ -68,7 +68,12 @@ public class HTTPRequest implements Runnable {
             msg.setData(bundle);
             listener.getHandler().sendMessage(msg);
         } catch (Exception e) {
-            listener.showDialog(R.string.connectionerror);
+            listener.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.showDialog(R.string.connectionerror);
+                }
+            });
         }
     }
 }
