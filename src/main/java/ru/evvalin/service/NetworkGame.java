@@ -517,12 +517,10 @@ public class NetworkGame extends AbstractGame {
                 oldCards.addLast(card);
             }
             LinkedList<Card> addedCards = new LinkedList<Card>();
-            for (int i = 0; i < newCardsCount; i++) {
-                addedCards.addLast(clonedCard);
-            }
+            addedCards.addLast(clonedCard);
 
             CardUtil.initPlayerCardsCoords(oldCards, 0, 0, false);
-            CardUtil.initPlayerCardsCoords(addedCards, 6 - newCardsCount, newCardsCount, true);
+            CardUtil.initPlayerCardsCoords(addedCards, 6 - newCardsCount, 1, true);
             owner.getCard().addAll(addedCards);
             for (int i = 0; i < owner.getCard().size(); i++) {
                 Card card = owner.getCard().get(i);
