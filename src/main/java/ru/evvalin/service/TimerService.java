@@ -13,20 +13,20 @@ import ru.evvalin.listener.TimerListener;
  */
 public class TimerService implements Runnable{
     
-    private Thread thread;
+    private volatile Thread thread;
     private TimerListener listener;
-    private boolean run = false;
+    private volatile boolean run = false;
 
     public void run() {
         run = true;
-        while (run) {
+        while (run && thread == Thread.currentThread()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
 
             }
             // Rechecking run skips the tick that would follow a stop made during the sleep.
-            if(listener!=null && run) {
+            if(listener!=null && run && thread == Thread.currentThread()) {
                 sendCommand("publishTime", System.currentTimeMillis());
             }
         } 
@@ -40,9 +40,9 @@ public class TimerService implements Runnable{
         if(timerService!=null && timerService.getThread() == null){
 
             Thread thread = new Thread(timerService);           
-            thread.start();
-
             timerService.setThread(thread);
+
+            thread.start();
         }
     } 
 
