@@ -54,7 +54,7 @@ public class ToastManager {
         // Only the first call's context builds the toast. Later calls reuse it with new text and
         // duration.
         if(activeToast == null) {
-            activeToast = Toast.makeText(activity, text, lengthLong);
+            activeToast = Toast.makeText(activity.getApplicationContext(), text, lengthLong);
         } else {
             activeToast.setText(text);
             activeToast.setDuration(lengthLong);
@@ -72,7 +72,7 @@ public class ToastManager {
         hideActiveToast();
 
         if(activeToast == null) {
-            activeToast = Toast.makeText(activity, text, lengthLong);
+            activeToast = Toast.makeText(activity.getApplicationContext(), text, lengthLong);
         } else {
             activeToast.setText(text);
             activeToast.setDuration(lengthLong);
