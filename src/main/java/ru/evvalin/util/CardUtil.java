@@ -202,6 +202,7 @@ public class CardUtil {
                         break;
                     }
                 }
+                br.close();
 
             }
         } catch (Exception e) {
@@ -309,6 +310,7 @@ public class CardUtil {
                     }
 
                 }
+                br.close();
 
             }
         } catch (Exception e) {
@@ -422,6 +424,7 @@ public class CardUtil {
                     }
 
                 }
+                br.close();
 
             }
         } catch (Exception e) {
@@ -496,6 +499,7 @@ public class CardUtil {
                     }
 
                 }
+                br.close();
 
             }
         } catch (Exception e) {
