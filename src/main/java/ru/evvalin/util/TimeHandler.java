@@ -2,6 +2,7 @@ package ru.evvalin.util;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -34,7 +35,7 @@ public class TimeHandler extends Handler {
         if (command != null) {
             // Calls the listener's public method by name, with data as the only argument or with
             // none when data is null. A missing method or wrong arity throws, and the catch below
-            // ignores it.
+            // logs it.
             Method method = findMethodByName(listener.getClass(), command);
             try {
                 if (data == null) {
@@ -43,7 +44,7 @@ public class TimeHandler extends Handler {
                     method.invoke(listener, data);
                 }
             } catch (Exception e) {
-
+                Log.e("TimeHandler", "Failed to run timer command: " + command, e);
             }
         } else {
             // With no command, data goes to publishTime and may be null.
