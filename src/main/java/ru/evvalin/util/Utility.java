@@ -95,8 +95,11 @@ public class Utility {
                 File file = new File(root, name);
                 if (file.canRead()) {
                     FileInputStream inputStream = FileUtils.openInputStream(file);
-                    properties.load(inputStream);
-                    inputStream.close();
+                    try {
+                        properties.load(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -122,9 +125,12 @@ public class Utility {
                     file.createNewFile();
                 }
                 FileOutputStream outputStream = FileUtils.openOutputStream(file);
-                properties.store(outputStream, "");
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    properties.store(outputStream, "");
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Exception e) {
             Log.e("archmage", e.getMessage(), e);
