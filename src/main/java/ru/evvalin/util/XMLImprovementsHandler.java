@@ -31,6 +31,7 @@ public class XMLImprovementsHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		currentValue = null;
 		if (localName.equals("i")) {
 			ImprovementItem item = new ImprovementItem();
 			improvementItemsList.addLast(item);
@@ -97,7 +98,8 @@ public class XMLImprovementsHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		currentValue = new String(ch, start, length);
+		String chunk = new String(ch, start, length);
+		currentValue = (currentValue == null) ? chunk : currentValue + chunk;
 	}
 
 
