@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,7 +110,11 @@ public class PaintHelper {
 			GameConstants.putConstant(Constant.RESOURCE_WIDTH, w);
 			GameConstants.putConstant(Constant.RESOURCE_HEIGHT, h);
 			
-			resources = Bitmap.createScaledBitmap(resources, (int)(w), (int)(h), true);
+			Bitmap scaled = Bitmap.createScaledBitmap(resources, (int)(w), (int)(h), true);
+			if(scaled != resources) {
+				resources.recycle();
+			}
+			resources = scaled;
 			
 			if(player.isOwner()) {
 				canvas.drawBitmap(resources, 0, 0, p);
@@ -307,6 +312,9 @@ public class PaintHelper {
 		Card selected = null;
 		for(int i = cards.size() - 1; i >= 0; i--) {
 			Card card = cards.get(i);
+			if(CardStatus.PLAYER_DISCARD == card.getCardStatus() && !drawDiscarded) {
+				continue;
+			}
 			if(!card.getAnimation().isEmpty()) {
 				Point point = card.getAnimation().getFirst();
 				card.setCurrentPosition(point);
@@ -463,7 +471,12 @@ public class PaintHelper {
 	public static Bitmap loadBitmap(String name, AssetManager asset) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(asset.open(name));
+			InputStream in = asset.open(name);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			Log.e("archmage", e.getMessage(), e);
 		}
@@ -486,6 +499,9 @@ public class PaintHelper {
 
 		// Runs after the type icon has been loaded, so player must already be non-null there.
 		if(player == null || player.getName() == null) {
+			if(playerType != null) {
+				playerType.recycle();
+			}
 			return;
 		}
 
@@ -597,7 +613,12 @@ public class PaintHelper {
 			Resources res = (Resources) GameConstants.getConstant(Constant.RESOURCES);
 			Bitmap img = null;
 			try {
-				img = BitmapFactory.decodeStream(res.getAssets().open(card.getImgName()));
+				InputStream in = res.getAssets().open(card.getImgName());
+				try {
+					img = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				Log.e("archmage", e.getMessage(), e);
 			}
