@@ -52,10 +52,20 @@ public class AbsoluteLayoutAnimated extends FrameLayout
             if (child == view2) index2 = i;
         }
 
-        removeViewAt(index1);
-        removeViewAt(index2);
-        this.addView(view1, index2);
-        this.addView(view2, index1);
+        if (index1 < index2)
+        {
+            removeViewAt(index2);
+            removeViewAt(index1);
+            this.addView(view2, index1);
+            this.addView(view1, index2);
+        }
+        else
+        {
+            removeViewAt(index1);
+            removeViewAt(index2);
+            this.addView(view1, index2);
+            this.addView(view2, index1);
+        }
     }
 
     /**
