@@ -27,8 +27,8 @@ import ru.evvalin.util.Constant;
 import ru.evvalin.util.Utility;
 
 /**
- * Menu background. Each draw shows the next animation frame. Until loading completes, each draw
- * also starts a loader thread running run().
+ * Menu background. Each draw shows the next animation frame. Until loading completes, a draw
+ * also starts a loader thread running run() unless one is already running.
  */
 public class AnimationBackground extends View implements Runnable
 {
@@ -37,6 +37,8 @@ public class AnimationBackground extends View implements Runnable
      * ww1001.jpg.
      */
     private int pointer = 1;
+
+    private volatile boolean loaderRunning = false;
 
     public AnimationBackground(Context context)
     {
@@ -103,8 +105,8 @@ public class AnimationBackground extends View implements Runnable
 
         try
         {
-            // No invalidate happens in this branch, so the next draw depends on the system. Every
-            // draw before completion starts another loader thread.
+            // No invalidate happens in this branch, so the next draw depends on the system. A
+            // draw before completion starts a loader thread unless one is already running.
             if (!GameConstants.isLoadingCompleted())
             {
                 Rect center = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -112,7 +114,11 @@ public class AnimationBackground extends View implements Runnable
                 canvas.drawBitmap(loading, center.centerX() - loading.getWidth() / 2, center.centerY() + center.centerY() / 2 - 10, null);
 
                 loading.recycle();
-                new Thread(this).start();
+                if (!loaderRunning)
+                {
+                    loaderRunning = true;
+                    new Thread(this).start();
+                }
             } else
             {
                 // The context must be a MainMenuActivity. Any exception here is swallowed by the
@@ -147,6 +153,7 @@ public class AnimationBackground extends View implements Runnable
         {
             InputStream is = asset.open(name);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
         } catch (IOException e)
         {
@@ -192,7 +199,7 @@ public class AnimationBackground extends View implements Runnable
         String disabledCards = GameConstants.getSettings().getDisabledCards();
         // A comma-separated id list. Every card with a matching id is disabled, not just the
         // first. A non-numeric entry throws NumberFormatException and aborts the rest of loading.
-        if (disabledCards != null && disabledCards.length() > 1)
+        if (disabledCards != null && disabledCards.length() > 0)
         {
             String[] ids = disabledCards.split(",");
             for (int i = 0; i < ids.length; i++)
@@ -219,6 +226,9 @@ public class AnimationBackground extends View implements Runnable
         } catch (Exception e)
         {
             Log.e("archmage", e.getMessage(), e);
+        } finally
+        {
+            loaderRunning = false;
         }
     }
 }
