@@ -14,7 +14,7 @@ import ru.evvalin.activity.MainMenuActivity;
 public class MainMenuBackgroundTask extends AsyncTask {
     private int pointer = 0;
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     @Override
     protected Object doInBackground(Object... objects) {
