@@ -155,7 +155,9 @@ public class NetworkBattleView extends BattleSupport {
             // Any drawing failure is sent to the activity as a user-error message holding the
             // exception text and trace.
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            ex.printStackTrace(new PrintWriter(bais));
+            PrintWriter pw = new PrintWriter(bais);
+            ex.printStackTrace(pw);
+            pw.flush();
             TextMessage tx = new TextMessage();
             tx.setText(ex.getMessage() + " " + bais.toString());
             tx.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
