@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,9 +131,18 @@ public class NetworkCardsViewAdapter extends BaseAdapter {
 
     public static Bitmap loadBitmap(String card, AssetManager asset) {
         Bitmap bp = null;
+        InputStream in = null;
         try {
-            bp = BitmapFactory.decodeStream(asset.open(card));
+            in = asset.open(card);
+            bp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bp;
     }
