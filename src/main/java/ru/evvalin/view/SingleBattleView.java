@@ -146,7 +146,9 @@ public class SingleBattleView extends BattleSupport implements TimerListener {
         }
         // This overrides win in the one-sided cases. Example: owner tower 0 and enemy tower 15
         // reach the else branch above, and win is cleared here.
-        if (game.getOwner().getTower() <= 0 || game.getEnemy().getTower() >= GameConstants.getSettings().getTowerEnd()) {
+        if (game.getOwner().getTower() <= 0 || game.getEnemy().getTower() >= GameConstants.getSettings().getTowerEnd()
+                || (GameConstants.getSettings().getResourcesEnd() > 0 && game.getEnemy().getTower() > 0 && game.getOwner().getTower() < GameConstants.getSettings().getTowerEnd()
+                && game.getEnemy().getMaxResource() >= GameConstants.getSettings().getResourcesEnd())) {
             win = false;
         }
         if (win) {
@@ -231,7 +233,9 @@ public class SingleBattleView extends BattleSupport implements TimerListener {
             }
         } catch (Exception e) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintWriter(baos));
+            PrintWriter writer = new PrintWriter(baos);
+            e.printStackTrace(writer);
+            writer.flush();
             String out = new String(baos.toByteArray());
             ToastManager.getInstance().createToastAndShow(getContext(), e.getMessage() + " " + out, Toast.LENGTH_LONG);
         }
