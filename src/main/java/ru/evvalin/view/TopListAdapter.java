@@ -87,8 +87,9 @@ public class TopListAdapter<T> extends ArrayAdapter {
      * The adapter's rows are replaced in place, then the attached views are notified.
      */
     public void setList(List data) {
+        ArrayList copy = new ArrayList(data);
         listitems.clear();
-        listitems.addAll(data);
+        listitems.addAll(copy);
         this.notifyDataSetChanged();
         this.notifyDataSetInvalidated();
     }
