@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ru.calvalin.logic.Card;
@@ -32,6 +33,15 @@ public class ZoomImageView extends ImageView {
 
     private void init() {
 
+    }
+
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream in = getResources().getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public ZoomImageView(Context context, AttributeSet attrs) {
@@ -101,7 +111,12 @@ public class ZoomImageView extends ImageView {
 
             InputStream is = getResources().getAssets().open("old_paper.png");
 
-            Bitmap img = BitmapFactory.decodeStream(is);
+            Bitmap img;
+            try {
+                img = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             // All coordinates below are in this 800×480 space, and the background is stretched to
             // fit it.
             Bitmap zoomBmp = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
@@ -119,19 +134,19 @@ public class ZoomImageView extends ImageView {
             canvas.drawText(cardName, cardnameRect.centerX() - cardNamePaint.measureText(cardName) / 2, cardnameRect.centerY() + cardNamePaint.getTextSize() / 2, cardNamePaint);
 
             // ставим лицо
-            Bitmap img2 = BitmapFactory.decodeStream(getResources().getAssets().open("faces" + File.separator + card.getTotem() + "_face.png"));
+            Bitmap img2 = decodeAsset("faces" + File.separator + card.getTotem() + "_face.png");
             // Only the top-left 58×58 of the face image is scaled into a 140×140 box at the right.
             canvas.drawBitmap(img2, new Rect(0, 0, 58, 58), new Rect(650, 10, 790, 150), new Paint());
             img2.recycle();
 
             // тотем
             String totem = "totem" + card.getTotem() + ".png";
-            img2 = BitmapFactory.decodeStream(getResources().getAssets().open("totem" + File.separator + totem));
+            img2 = decodeAsset("totem" + File.separator + totem);
             // The 94×126 totem region is scaled to 224×300, framing the card at x 30–254.
             canvas.drawBitmap(img2, new Rect(0, 0, 94, 126), new Rect(30, 90, 254, 390), new Paint());
             img2.recycle();
             // ставим рисунок
-            img2 = BitmapFactory.decodeStream(getResources().getAssets().open(card.getImgName()));
+            img2 = decodeAsset(card.getImgName());
             canvas.drawBitmap(img2, new Rect(0, 0, img2.getWidth(), img2.getHeight()), new Rect(37, 134, 247, 259), new Paint());
             img2.recycle();
 
@@ -167,7 +182,7 @@ public class ZoomImageView extends ImageView {
             int zooCost = card.getZooCost();
 
             // ставим каменоломню
-            img2 = BitmapFactory.decodeStream(getResources().getAssets().open("resources" + File.separator + "quarry.png"));
+            img2 = decodeAsset("resources" + File.separator + "quarry.png");
             canvas.drawBitmap(img2, new Rect(0, 0, img2.getWidth(), img2.getHeight()), new Rect(650, 150, 720, 220), new Paint());
             img2.recycle();
             // Raised to 45 only after the descriptions are drawn, so just the three resource
@@ -176,13 +191,13 @@ public class ZoomImageView extends ImageView {
             canvas.drawText(new StringBuffer().append("").append(quarryCost).toString(), 726, 200, cardOutDescText);
 
             // ставим магию
-            img2 = BitmapFactory.decodeStream(getResources().getAssets().open("resources" + File.separator + "magic.png"));
+            img2 = decodeAsset("resources" + File.separator + "magic.png");
             canvas.drawBitmap(img2, new Rect(0, 0, img2.getWidth(), img2.getHeight()), new Rect(650, 230, 720, 300), new Paint());
             img2.recycle();
             canvas.drawText(new StringBuffer().append("").append(magicCost).toString(), 726, 280, cardOutDescText);
 
             // ставим рекрутов
-            img2 = BitmapFactory.decodeStream(getResources().getAssets().open("resources" + File.separator + "recruits.png"));
+            img2 = decodeAsset("resources" + File.separator + "recruits.png");
             canvas.drawBitmap(img2, new Rect(0, 0, img2.getWidth(), img2.getHeight()), new Rect(650, 310, 720, 380), new Paint());
             img2.recycle();
             canvas.drawText(new StringBuffer().append("").append(zooCost).toString(), 726, 360, cardOutDescText);
