@@ -1,5 +1,6 @@
 package ru.calvalin.model;
 
+import org.json.JSONObject;
 import org.json.JSONString;
 
 /**
@@ -26,9 +27,10 @@ public class RequestBattle extends Message implements JSONString {
 
     @Override
     public String toJSONString() {
-        // Values go in single quotes unescaped. A null name, password, card list or version
-        // appears as an empty string, since their getters map null to "".
-        return "{"+super.toJSONString()+" , name='" + getName() + '\'' +
+        // The name goes through JSONObject.quote; the other values go in single quotes unescaped.
+        // A null name, password, card list or version appears as an empty string, since their
+        // getters map null to "".
+        return "{"+super.toJSONString()+" , name=" + JSONObject.quote(getName()) +
                 ",password='" + getPassword() + '\'' +
                 ",allowedCards='" + getAllowedCards() + '\'' +
                 ",joinedCards='" + getJoinedCards() + '\'' +
