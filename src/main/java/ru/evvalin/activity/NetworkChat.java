@@ -116,7 +116,7 @@ public class NetworkChat extends NetworkHelperActivity {
 		ArchmageApplication ctx = (ArchmageApplication) getApplicationContext();
 		EditText edit = (EditText) findViewById(R.id.edit_text_out);
 		if (edit != null) {
-			if (edit.getText().toString().length() > 0) {
+			if (edit.getText().toString().trim().length() > 0) {
 				String message = edit.getText().toString().trim();
 				TextMessage txtMessage = new TextMessage();
 				txtMessage.setText(message);
