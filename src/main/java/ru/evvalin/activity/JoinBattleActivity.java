@@ -125,7 +125,7 @@ public class JoinBattleActivity extends NetworkHelperActivity {
             }
         } catch (Exception e) {
             final ByteArrayOutputStream writer = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintWriter(writer));
+            e.printStackTrace(new PrintWriter(writer, true));
             TextMessage tx = new TextMessage();
             tx.setText(e.getMessage() + " " + writer.toString());
             tx.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
@@ -219,7 +219,7 @@ public class JoinBattleActivity extends NetworkHelperActivity {
             }
         } catch (Exception e) {
             final ByteArrayOutputStream writer = new ByteArrayOutputStream();
-            e.printStackTrace(new PrintWriter(writer));
+            e.printStackTrace(new PrintWriter(writer, true));
             TextMessage tx = new TextMessage();
             tx.setText(e.getMessage() + " " + writer.toString());
             tx.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
