@@ -84,7 +84,7 @@ public class NetworkGameActivity extends NetworkHelperActivity {
 		} catch (Exception e) {
 			// report the failure to the server and close the game screen
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			e.printStackTrace(new PrintWriter(os));
+			e.printStackTrace(new PrintWriter(os, true));
 			TextMessage tm = new TextMessage();
 			tm.setText(e.getMessage() + " " + os.toString());
 			tm.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
@@ -193,7 +193,7 @@ public class NetworkGameActivity extends NetworkHelperActivity {
 			}
 		} catch (Exception e) {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			e.printStackTrace(new PrintWriter(os));
+			e.printStackTrace(new PrintWriter(os, true));
 			TextMessage tm = new TextMessage();
 			tm.setText(e.getMessage() + " " + os.toString());
 			tm.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
@@ -290,7 +290,7 @@ public class NetworkGameActivity extends NetworkHelperActivity {
 			publishTime(System.currentTimeMillis());
 		} catch (Exception e) {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			e.printStackTrace(new PrintWriter(os));
+			e.printStackTrace(new PrintWriter(os, true));
 			TextMessage tm = new TextMessage();
 			tm.setText(e.getMessage() + " " + os.toString());
 			tm.setType(TextMessage.MESSAGE_TYPE_USER_ERROR);
