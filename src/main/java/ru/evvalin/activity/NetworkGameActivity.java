@@ -259,6 +259,7 @@ public class NetworkGameActivity extends NetworkHelperActivity {
 			} catch (Exception e) {
 				returnToStartActivity();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

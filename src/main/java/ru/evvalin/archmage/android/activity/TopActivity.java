@@ -168,7 +168,6 @@ public class TopActivity extends NetBaseActivity implements AdapterView.OnItemLo
         if (ArchmageApplication.isDebug())
             Log.d(ArchmageApplication.APPLICATION_TAG, " > " + methodName);
         try {
-            super.onResume();
             // A missing or unknown tab falls back to total.
             String tab = this.getIntent().getStringExtra("tab");
             if (tab != null && tab.equalsIgnoreCase("week"))
