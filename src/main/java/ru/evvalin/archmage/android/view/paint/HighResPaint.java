@@ -260,6 +260,7 @@ public class HighResPaint extends LowResPaint {
 					GameMove m = game.getMove().get(j);
 					Card c = cards.getCardById(m.getCardId());
 					Bitmap history = ImageCache.getImage(Integer.valueOf(m.getCardId()));
+					boolean historyFromCache = history != null;
 					if (history == null) {
 						history = PaintHelper.getPaintHelperInstance().createCardImage(c, asset);
 					}
@@ -280,7 +281,9 @@ public class HighResPaint extends LowResPaint {
 						PaintHelper.drawTextOnCenter(canvas, "DISCARDED", imgDest, alpPaintDiscard);
 					}
 					canvas.drawBitmap(history, imgSource, imgDest, alpPaint);
-					history.recycle();
+					if (!historyFromCache) {
+						history.recycle();
+					}
 					// The card that crosses the limit is still drawn, and the loop stops after it.
 					if (x > getWidth() - getResourceH()) {
 						break;
@@ -303,6 +306,7 @@ public class HighResPaint extends LowResPaint {
 			}
 			Card c = cards.getCardById(m.getCardId());
 			Bitmap bmp = ImageCache.getImage(Integer.valueOf(m.getCardId()));
+			boolean fromCache = bmp != null;
 			if (bmp == null) {
 				bmp = PaintHelper.getPaintHelperInstance().createCardImage(c, asset);
 			}
@@ -329,7 +333,9 @@ public class HighResPaint extends LowResPaint {
 				p.setColor(Color.RED);
 				PaintHelper.drawTextOnCenter(canvas, "DISCARDED", imgDest, p);
 			}
-			bmp.recycle();
+			if (!fromCache) {
+				bmp.recycle();
+			}
 		}
 	}
 
