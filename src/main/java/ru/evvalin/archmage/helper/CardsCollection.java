@@ -73,8 +73,8 @@ public class CardsCollection {
     private boolean cardNotIn(int id, String cards[]){
         if(cards!=null || cards.length > 0){
             for(int i=0; i<cards.length;i++){
-                if(cards[i].length() > 0){
-                    if(id == Integer.parseInt(cards[i])){
+                if(cards[i].trim().length() > 0){
+                    if(id == Integer.parseInt(cards[i].trim())){
                         return false;
                     }
                 }
