@@ -103,6 +103,19 @@ public class GameRulesTest extends AppTest {
         assertEnd(game, owner, 25, 25, owner.getId(), true, WinCondition.RESOURCE);
     }
 
+    /** Mana Drain takes 5 magic from the player and gives it to the computer: the computer counts that gain for the card. */
+    @Test
+    public void computerValuesStolenResources() throws Exception {
+        AppStart.launch();
+        CardsCollection cards = ArchmageClientApplication.getArchmageApplication().getCards();
+        NetworkGame game = newGame();
+        PlayerInfo enemy = game.getEnemy();
+        PlayerCard drain = new PlayerCard(10, game.getNextCardId(), enemy.getId());
+        enemy.getCards().set(0, drain);
+        AIUtil.getCard(game, cards, false);
+        assertTrue(drain.getWeight() > 0);
+    }
+
     /** Both sides from the player's start values, each with its deck and six cards, as the main menu builds it. */
     private static NetworkGame newGame() {
         ArchmageClientApplication app = ArchmageClientApplication.getArchmageApplication();
