@@ -49,8 +49,11 @@ public class Settings {
             }
             if (propsExist) {
                 FileInputStream fis = context.openFileInput(FILENAME);
-                properties.load(fis);
-                fis.close();
+                try {
+                    properties.load(fis);
+                } finally {
+                    fis.close();
+                }
             }
 
         } catch (IOException e) {
@@ -64,8 +67,11 @@ public class Settings {
     public void save(Context context) {
         try {
             FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            properties.store(fos, null);
-            fos.close();
+            try {
+                properties.store(fos, null);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
