@@ -66,7 +66,10 @@ public class HiResPaintHelper extends PaintHelper
             float wK = (float) resourceBitmap.getWidth() * k;
             GameConstants.putConstant(Constant.RESOURCE_WIDTH, wK);
             GameConstants.putConstant(Constant.RESOURCE_HEIGHT, hK);
-            bn = Bitmap.createScaledBitmap(bn, (int) wK, (int) hK, true);
+            Bitmap scaled = Bitmap.createScaledBitmap(bn, (int) wK, (int) hK, true);
+            if (scaled != bn)
+                bn.recycle();
+            bn = scaled;
             int offset = (int)RES_BORDER;
             // Vertically centred in the area above the description panel. Example: canvas 800,
             // panel 200, hK 336 gives 300-168 = 132.
