@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -138,7 +139,10 @@ public class SingleBattleTest extends AppTest {
         slide(battleOptions.findViewById(R.id.resourcesPerTurn), 10);
         battleOptions.findViewById(R.id.easy_checkbox).performClick();
         battleOptions.findViewById(R.id.vibra_checkbox).performClick();
-        battleOptions.findViewById(R.id.languages).findViewWithTag("ru").performClick();
+        CheckBox russian = battleOptions.findViewById(R.id.languages).findViewWithTag("ru");
+        russian.performClick();
+        russian.performClick(); // a second tap on the chosen language leaves it chosen
+        assertTrue(russian.isChecked());
         AppStart.screenshot(battleOptions, "battle-options");
 
         menu.findViewById(R.id.showSettingsMenu).performClick();
