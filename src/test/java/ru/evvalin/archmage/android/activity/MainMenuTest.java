@@ -27,7 +27,7 @@ import ru.evvalin.lite.R;
 public class MainMenuTest extends AppTest {
 
     /**
-     * J5: the first start shows the changes of this version once; the sound button flips property "sound"
+     * The first start shows the changes of this version once; the sound button flips property "sound"
      * (off in default.properties), saves it in the preferences and its icon, and a new main menu shows it.
      */
     @Test
@@ -49,7 +49,7 @@ public class MainMenuTest extends AppTest {
         assertEquals(R.drawable.sound_mute, icon(again));
     }
 
-    /** J6: the help button opens the tutorial, a web view with assets/tutorial/tutorial.html. */
+    /** The help button opens the tutorial, a web view with assets/tutorial/tutorial.html. */
     @Test
     public void tutorialShowsItsPage() throws Exception {
         Activity menu = AppStart.launch();

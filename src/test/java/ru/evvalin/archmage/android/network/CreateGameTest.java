@@ -23,7 +23,7 @@ import ru.evvalin.lite.R;
 public class CreateGameTest extends ServerTest {
 
     /**
-     * J9: more than 50 wins show the password and challenge games, more than 200 the deathmatch; each
+     * More than 50 wins show the password and challenge games, more than 200 the deathmatch; each
      * button creates its game on the server; a failed request shows the server error.
      */
     @Test

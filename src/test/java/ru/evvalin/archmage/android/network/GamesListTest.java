@@ -19,7 +19,7 @@ import ru.evvalin.lite.R;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GamesListTest extends ServerTest {
 
-    /** J8: the list fills from gc. lines (then games/info) and loses a game on gcl.; no win count unlocks the extra games. */
+    /** The list fills from gc. lines (then games/info) and loses a game on gcl.; no win count unlocks the extra games. */
     @Test
     public void listFollowsCreatedAndClosedGames() throws Exception {
         Activity menu = AppStart.launch();

@@ -44,13 +44,13 @@ import ru.evvalin.archmage.model.statistic.TopPlayer;
 import ru.evvalin.archmage.service.MessageService;
 import ru.evvalin.lite.R;
 
-/** The hub's jobs after the log-in (J12-J18) and the market links of the options (J19). */
+/** The hub's jobs after the log-in and the market links of the options. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HubTest extends ServerTest {
     private ArchmageClientApplication app;
 
-    /** J12: the history (text?before=0), a smile, a message cut to 250 characters, another player's message on nt., a local /key==value command. */
+    /** The history (text?before=0), a smile, a message cut to 250 characters, another player's message on nt., a local /key==value command. */
     @Test
     public void globalChat() throws Exception {
         Hub.Player bob = player("bob@example.org");
@@ -87,7 +87,7 @@ public class HubTest extends ServerTest {
     }
 
     /**
-     * J13: no partners yet (no_privates); another player's profile (openProfile) sends a private message,
+     * No partners yet (no_privates); another player's profile (openProfile) sends a private message,
      * the answer shows as unread in showPrivates and opens the conversation.
      */
     @Test
@@ -119,7 +119,7 @@ public class HubTest extends ServerTest {
         Hub.until("conversation", () -> text(conversation).contains("<ann>hi bob") && text(conversation).contains("<bob>hi ann"));
     }
 
-    /** J14: stat/total first, the toggle asks stat/week (wins of this week only) and keeps the choice in top.active. */
+    /** stat/total first, the toggle asks stat/week (wins of this week only) and keeps the choice in top.active. */
     @Test
     public void topListTotalAndWeek() throws Exception {
         player("bob@example.org");
@@ -143,7 +143,7 @@ public class HubTest extends ServerTest {
         assertEquals("week", hub.getSharedPreferences("archmage", 0).getString("top.active", null));
     }
 
-    /** J15: own profile with achievements, a rename refused (notUniqName) then done, a locked monster avatar, then an avatar chosen. */
+    /** Own profile with achievements, a rename refused (notUniqName) then done, a locked monster avatar, then an avatar chosen. */
     @Test
     public void profileNameAndAvatar() throws Exception {
         player("bob@example.org");
@@ -175,7 +175,7 @@ public class HubTest extends ServerTest {
         assertEquals(server.profile("ann@example.org").getImg(), app.getProfile().getImg());
     }
 
-    /** J16: a tower dearer than the coins leads to the coin shop; a cheaper one is bought, then activated. */
+    /** A tower dearer than the coins leads to the coin shop; a cheaper one is bought, then activated. */
     @Test
     public void buyAndActivateImprovement() throws Exception {
         player("ann@example.org");
@@ -196,7 +196,7 @@ public class HubTest extends ServerTest {
         assertTrue(!ann.getImprovements().get(0).isActive());
     }
 
-    /** J17: a card dearer than the coins leads to the coin shop; a priced card is bought (cards/buy); a card is toggled (cards/toggle). */
+    /** A card dearer than the coins leads to the coin shop; a priced card is bought (cards/buy); a card is toggled (cards/toggle). */
     @Test
     public void buyAndToggleNetworkCards() throws Exception {
         player("ann@example.org");
@@ -216,7 +216,7 @@ public class HubTest extends ServerTest {
         Hub.until("toggled", () -> !card(ann, 1).getSelected());
     }
 
-    /** J18: the coin shop answers unpaid (nothing changes); a test purchase reaches user/market, shows, is consumed, and "up" refreshes the profile. */
+    /** The coin shop answers unpaid (nothing changes); a test purchase reaches user/market, shows, is consumed, and "up" refreshes the profile. */
     @Test
     public void buyCoinsOnlyWithAPurchase() throws Exception {
         player("ann@example.org");
@@ -243,7 +243,7 @@ public class HubTest extends ServerTest {
         assertEquals(500, (int) ann.getCoins());
     }
 
-    /** J19: the options' rating, update and paid-version buttons open the market. */
+    /** The options' rating, update and paid-version buttons open the market. */
     @Test
     public void marketLinks() throws Exception {
         Activity menu = AppStart.launch();

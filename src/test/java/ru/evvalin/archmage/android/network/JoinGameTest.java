@@ -30,7 +30,7 @@ import ru.evvalin.lite.R;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class JoinGameTest extends ServerTest {
 
-    /** J10: a deck under the minimum gets the morecards dialog; a wrong game password is refused and may be retried; games/open starts the battle. */
+    /** A deck under the minimum gets the morecards dialog; a wrong game password is refused and may be retried; games/open starts the battle. */
     @Test
     public void joinChecksDeckAndPassword() throws Exception {
         Hub.Player eve = new Hub.Player();

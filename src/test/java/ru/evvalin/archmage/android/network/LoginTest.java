@@ -21,7 +21,7 @@ import ru.evvalin.lite.R;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginTest extends ServerTest {
 
-    /** J7: empty fields refused, register by e-mail, then the same e-mail again (USER_EXIST), then a wrong password (INVALID_PASSWORD). */
+    /** Empty fields refused, register by e-mail, then the same e-mail again (USER_EXIST), then a wrong password (INVALID_PASSWORD). */
     @Test
     public void registerThenExistingUserAndWrongPassword() throws Exception {
         Activity menu = AppStart.launch();

@@ -35,7 +35,7 @@ import ru.evvalin.lite.R;
 public class NetworkBattleTest extends ServerTest {
 
     /**
-     * J11: an own move (game/move), the enemy's move (nm. then game/move/{gid}/{moveId}), then the enemy
+     * An own move (game/move), the enemy's move (nm. then game/move/{gid}/{moveId}), then the enemy
      * lets the move timer run out: game/leave/{gid} ends the game, won by time.
      */
     @Test

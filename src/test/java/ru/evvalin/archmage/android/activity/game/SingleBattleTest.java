@@ -53,7 +53,7 @@ import ru.evvalin.lite.R;
 public class SingleBattleTest extends AppTest {
 
     /**
-     * J2: from the main menu the first bot is picked and the battle is played card by card (a lit card is
+     * From the main menu the first bot is picked and the battle is played card by card (a lit card is
      * dragged up, else one is dragged down) until the end dialog; the computer answers each move and the
      * counters show the game. Then replay opens a new battle against the same bot, which is left after a
      * move and continued from the main menu.
@@ -120,7 +120,7 @@ public class SingleBattleTest extends AppTest {
     }
 
     /**
-     * J3 and J4: battle options (tower 10, wall 0, resources 11, income 10, easy, vibration, Russian) and a
+     * Battle options (tower 10, wall 0, resources 11, income 10, easy, vibration, Russian) and a
      * deck of seven cards chosen through the totem filter reach the next battle: its counters, the dealt
      * cards and their texts. A card dearer than 11 is refused; the computer's deck is edited from the
      * battle's enemy panel; one card then destroys the enemy tower, and the bot's win is counted.
