@@ -66,7 +66,7 @@ public class MultiplayerViewController extends BasicController {
 				if (app.getProperty("email") != null) {
 					emailField.setText(app.getProperty("email"));
 				}
-				registryButton.setOnClickListener(view1 -> {
+				registryButton.setOnClickListener(v -> {
 					if (emailField.getText().length() > 0 && passwordField.getText().length() > 0) {
 						// The e-mail is stored on the application before the request, because the
 						// request reads it back through app.getEmail().
@@ -79,7 +79,7 @@ public class MultiplayerViewController extends BasicController {
 						loginButton.setText(R.string.emailreq);
 					}
 				});
-				loginButton.setOnClickListener(view12 -> {
+				loginButton.setOnClickListener(v -> {
 					if (emailField.getText().length() > 0 && passwordField.getText().length() > 0) {
 						app.setProperty("email", emailField.getText().toString());
 						app.setEmail(emailField.getText().toString());

@@ -65,12 +65,12 @@ public class NewGameActionsController extends BasicController {
 		deathmatchView = view.findViewById(R.id.deathmatch);
 		challengeView = view.findViewById(R.id.challenge);
 		createGameView = view.findViewById(R.id.createGame);
-		createGameView.setOnClickListener(view1 -> createGame(view1, null));
-		passwordView.setOnClickListener(view12 -> createGameWithPassword(view12));
+		createGameView.setOnClickListener(v -> createGame(v, null));
+		passwordView.setOnClickListener(v -> createGameWithPassword(v));
 		// The command strings are sent to the server exactly as written. A null command gives a
 		// plain game.
-		challengeView.setOnClickListener(view13 -> createGame(view13, "CHELLENGE"));
-		deathmatchView.setOnClickListener(view14 -> createGame(view14, "deathmatch"));
+		challengeView.setOnClickListener(v -> createGame(v, "CHELLENGE"));
+		deathmatchView.setOnClickListener(v -> createGame(v, "deathmatch"));
 
 		if (unlockedFull) {
 			deathmatchView.setVisibility(View.VISIBLE);
