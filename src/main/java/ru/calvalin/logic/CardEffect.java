@@ -997,7 +997,7 @@ public class CardEffect implements GameObject, Cloneable, Serializable {
 				}
 				return 0;
 			case SWITCH_CARDS: 
-				LinkedList<Card> enemyCards = (LinkedList<Card>) player.getCard();
+				LinkedList<Card> enemyCards = player.getCard();
 				for(int i = 0; i < enemyCards.size(); i++ ){
 					Card card1 = enemyCards.get(i);
 					if (!card1.hasEffect(EffectEnum.DISCARD_OWN) && (Integer.parseInt(card1.getCost()) >= 8 && player.isResourcesEnouph(card1) || Integer.parseInt(card1.getCost()) >= 15 )){

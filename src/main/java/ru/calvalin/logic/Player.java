@@ -130,7 +130,7 @@ public class Player implements GameObject, Cloneable, Serializable{
 	public String getCardsToString(boolean simple){
 		StringBuffer sb = new StringBuffer();
 		for (int i=0; i < card.size(); i++) {
-            Card c = (Card)card.get(i);
+            Card c = card.get(i);
             if (simple){
             	sb.append(c.getId());
             	sb.append(":");
@@ -150,7 +150,7 @@ public class Player implements GameObject, Cloneable, Serializable{
 	public List getAvailableCards(){
 		List list = new ArrayList();
         for (int i=0; i < card.size(); i++) {
-            Card cardForApplied = (Card)card.get(i);
+            Card cardForApplied = card.get(i);
             if (cardForApplied.getBrickCost() <= getBrick() && cardForApplied.getZooCost() <= getZoo() && cardForApplied.getMagicCost() <= getMagic())
                 list.add(cardForApplied);
         }
@@ -301,7 +301,7 @@ public class Player implements GameObject, Cloneable, Serializable{
 		sb.append(getZooPerTurn());
 		sb.append(",");
 		for (int i = 0; i < getCard().size(); i++) {
-            Card card = (Card) getCard().get(i);
+            Card card = getCard().get(i);
             sb.append(card.getId());
             sb.append("-");
             sb.append(card.getInternal());

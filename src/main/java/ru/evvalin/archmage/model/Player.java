@@ -226,7 +226,7 @@ public class Player implements Serializable, Cloneable {
 			PlayerCard crd = sourceCards.get(i);
 			// Cards are cloned one by one, so a clone's cards can change without affecting the
 			// original.
-			p.getCards().add((PlayerCard) crd.clone());
+			p.getCards().add(crd.clone());
 
 		}
 

@@ -227,7 +227,7 @@ public class DeckController implements ViewTreeObserver.OnGlobalLayoutListener {
         int padding = (int) convertDpToPixel(1f);
         // Centres a six-card row: width 1000 with cards 120 wide gives 140. Anything below 50px
         // starts the row at the left edge.
-        int leftPadding = (int) (linearLayout.getWidth() - cardSize.x * 6) / 2;
+        int leftPadding = (linearLayout.getWidth() - cardSize.x * 6) / 2;
         if (leftPadding < 50) {
             leftPadding = 0;
         }

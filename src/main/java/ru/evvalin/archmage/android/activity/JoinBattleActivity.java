@@ -246,7 +246,7 @@ public class JoinBattleActivity extends NetBaseActivity {
             // A deck stored as selectedForJoinDeck overrides the selected.cards default when its
             // name matches.
             if (selectedDeck != null) {
-                int count = (int) cardsSpinner.getAdapter().getCount();
+                int count = cardsSpinner.getAdapter().getCount();
                 for (int i = 0; i < count; i++) {
                     if (selectedDeck.equalsIgnoreCase(cardsSpinner.getItemAtPosition(i).toString())) {
                         cardsSpinner.setSelection(i);

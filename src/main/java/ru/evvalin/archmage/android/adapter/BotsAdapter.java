@@ -12,7 +12,6 @@ import java.util.List;
 
 import ru.evvalin.android.view.BotImageView;
 import ru.evvalin.archmage.android.app.ArchmageApplication;
-import ru.evvalin.archmage.android.app.ArchmageClientApplication;
 import ru.evvalin.archmage.android.util.PlayerPanelUtils;
 import ru.evvalin.archmage.android.util.view.CircleImageCallback;
 import ru.evvalin.archmage.model.bot.BotConfiguration;
@@ -57,7 +56,7 @@ public class BotsAdapter extends BaseAdapter {
             ArchmageApplication.getArchmageApplication().getPicasso().load(config.getPlayerImg()).into(v, new CircleImageCallback(v, R.drawable.noface));
             AppCompatTextView wins = (AppCompatTextView) convertView.findViewById(R.id.bot_wins);
             String text = buildBotText(config,
-                    ((ArchmageClientApplication) ArchmageApplication.getArchmageApplication())
+                    ArchmageApplication.getArchmageApplication()
                             .getPlayerConfiguration().getBotWins(config.getId()));
             wins.setText(text);
         } catch (Exception e) {

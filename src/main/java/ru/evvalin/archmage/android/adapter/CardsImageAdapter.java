@@ -43,7 +43,7 @@ public class CardsImageAdapter extends BaseAdapter {
     public CardsImageAdapter(Context context) {
         super();
         this.context = context;
-        application = ((ArchmageClientApplication) ArchmageApplication.getArchmageApplication());
+        application = ArchmageApplication.getArchmageApplication();
         // Without an application instance the hosting activity is finished and cards stays null.
         if (application == null) {
             ((Activity) this.context).finish();
@@ -122,7 +122,7 @@ public class CardsImageAdapter extends BaseAdapter {
         Integer receiveInt = new Integer(cardId);
         // Card info is built only when the view has none yet.
         if (cardView.getCardInfo() == null) {
-            int coinsCost = ((ArchmageClientApplication) ArchmageApplication.getArchmageApplication()).getCards().getCardById(receiveInt).getCoinsCost();
+            int coinsCost = ArchmageApplication.getArchmageApplication().getCards().getCardById(receiveInt).getCoinsCost();
             CardInfo cardInfo = new CardInfo();
             cardInfo.setId(receiveInt);
             // setSelected must be called before the first getView, because selected starts out

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.evvalin.archmage.model.GameMove;
 import ru.evvalin.archmage.model.NetworkException;
 
 public class SocketTask extends BaseService {
@@ -269,7 +268,7 @@ public class SocketTask extends BaseService {
                             // lmid is the id of the newest move. With moves whose ids are 7, 8 and
                             // 9, it sends "lmid:9".
                             if (application.getNetworkGame() != null && !application.getNetworkGame().getMove().isEmpty())
-                                sb.append("lmid:" + ((GameMove) application.getNetworkGame().getMove().get(application.getNetworkGame().getMove().size() - 1)).getId() + CARRET_MOVE);
+                                sb.append("lmid:" + application.getNetworkGame().getMove().get(application.getNetworkGame().getMove().size() - 1).getId() + CARRET_MOVE);
 
                             // Each sent request waits in sended until getRequest matches a reply
                             // by id. On an error every request still in sended is queued again.

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.evvalin.archmage.model.GameMove;
 import ru.evvalin.archmage.model.NetworkException;
 
 public class SocketTaskOld extends BaseService {
@@ -298,7 +297,7 @@ public class SocketTaskOld extends BaseService {
 								sb.append("tag:game."+app.getNetworkGame().getId()+"\r\n");
 							}
 							if (app.getNetworkGame()!=null) if (!app.getNetworkGame().getMove().isEmpty()) {
-								sb.append("lmid:"+((GameMove) app.getNetworkGame().getMove().get(app.getNetworkGame().getMove().size()-1)).getId()+"\r\n");
+								sb.append("lmid:"+app.getNetworkGame().getMove().get(app.getNetworkGame().getMove().size()-1).getId()+"\r\n");
 							}
 
 							boolean send = false;

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 
 import ru.evvalin.archmage.android.activity.BaseActivity;
 import ru.evvalin.archmage.android.listener.ActionMessage;
-import ru.evvalin.archmage.model.GameMove;
 import ru.evvalin.archmage.model.NetworkException;
 
 /**
@@ -177,7 +176,7 @@ public class SocketThread implements Runnable {
             tagsBuilder.append(TAG + "game." + application.getNetworkGame().getId() + CARRET_MOVE);
         }
         if ((application.getNetworkGame() != null && !application.getNetworkGame().getMove().isEmpty())) {
-            tagsBuilder.append("lmid:" + ((GameMove) application.getNetworkGame().getMove().get(application.getNetworkGame().getMove().size() - 1)).getId() + CARRET_MOVE);
+            tagsBuilder.append("lmid:" + application.getNetworkGame().getMove().get(application.getNetworkGame().getMove().size() - 1).getId() + CARRET_MOVE);
         }
         return tagsBuilder;
     }

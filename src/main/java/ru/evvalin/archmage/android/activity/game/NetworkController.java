@@ -146,7 +146,7 @@ public class NetworkController extends GameController implements SocketListener,
     public void startProgressBar() {
         ArchmageClientApplication app = ArchmageClientApplication.getArchmageApplication();
 
-        int timeout = (int) app.getIntProperty("timeout", 30);
+        int timeout = app.getIntProperty("timeout", 30);
         // Seconds left on the move timer: timeout minus seconds since the last move, plus 5 more
         // when the enemy is to move. With timeout 30 and 12 s elapsed, the owner's turn gives 18
         // and the enemy's turn gives 23.

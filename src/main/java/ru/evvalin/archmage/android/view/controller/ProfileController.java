@@ -368,7 +368,7 @@ public class ProfileController extends BasicController implements Callback<List<
         if (response.code() >= 500) {
             onFailure(call, new Throwable(response.message()));
         } else if (response.body() instanceof List && call.request().url().encodedPath().contains("user/achievementsList")) {
-            List<AchievementItem> achievementItems = (List<AchievementItem>) response.body();
+            List<AchievementItem> achievementItems = response.body();
             application.getProfile().setAchievementItems(achievementItems);
 
             updateAchievementsList(application.getProfile().getAchievementItems());

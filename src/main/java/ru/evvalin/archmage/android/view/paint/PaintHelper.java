@@ -24,7 +24,7 @@ public class PaintHelper {
     public static Bitmap getBitmap(Object objectForCache, AssetManager assetManager, boolean cache) {
         Bitmap bitmap = null;
         if (ImageCache.contains(objectForCache) && ImageCache.getImage(objectForCache) != null) {
-            bitmap = (Bitmap) ImageCache.getImage(objectForCache);
+            bitmap = ImageCache.getImage(objectForCache);
         } else {
             InputStream ims = null;
             try {
