@@ -311,8 +311,7 @@ public class Settings {
     }
 
     public String getBackground() {
-        String background = properties.getProperty("background");
-        return background;
+        return properties.getProperty("background");
     }
 
     public void setBackground(String s) {

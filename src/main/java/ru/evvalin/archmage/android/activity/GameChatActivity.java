@@ -19,8 +19,7 @@ public class GameChatActivity extends GlobalChatActivity {
 	 */
 	@Override
 	protected List<TextMessage> getMessages() {
-		List<TextMessage> messages = application.getNetworkGame().getMessages();
-		return messages;
+		return application.getNetworkGame().getMessages();
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class DialogueBuilder {
         // The style is looked up by name at run time; getIdentifier returns 0 when no such style
         // exists.
         int styleId = context.getResources().getIdentifier("Theme_CustomDialog_AppCompact","style", context.getPackageName());
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, styleId);
-        return contextThemeWrapper;
+        return new ContextThemeWrapper(context, styleId);
     }
 
     private static void initBackgroundImageForDialog(Context context, View baseView){

@@ -244,8 +244,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
      * True only while a thread exists and has not finished.
      */
     public boolean animationLive() {
-        boolean res = animationThread != null && animationThread.isAlive();
-        return res;
+        return animationThread != null && animationThread.isAlive();
     }
 
     /**
