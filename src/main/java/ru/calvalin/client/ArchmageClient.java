@@ -95,7 +95,7 @@ public class ArchmageClient implements Runnable {
 								//set user id
 								playerMove.setUserId(userId);
 								//set action
-								playerMove.setActionId(1);
+								playerMove.setActionId(Move.PLAY);
 								//set card
 								playerMove.setCardId(100);
 							}

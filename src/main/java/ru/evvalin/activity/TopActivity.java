@@ -29,8 +29,8 @@ public class TopActivity extends NetworkHelperActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		TopUsers topUsers = new TopUsers();
-		// 1 - weekly top
-		topUsers.setType(1);
+		// weekly top
+		topUsers.setType(TopUsers.WEEK);
 		sendMessage(topUsers);
 	}
 	
@@ -80,7 +80,7 @@ public class TopActivity extends NetworkHelperActivity {
 		    vibrator.vibrate(40);
 		}
 		TopUsers topUsers = new TopUsers();
-		topUsers.setType(1);
+		topUsers.setType(TopUsers.WEEK);
 		sendMessage(topUsers);
 	}
 	
@@ -90,8 +90,8 @@ public class TopActivity extends NetworkHelperActivity {
 		    vibrator.vibrate(40);
 		}
 		TopUsers topUsers = new TopUsers();
-		// 0 - all-time top
-		topUsers.setType(0);
+		// all-time top
+		topUsers.setType(TopUsers.TOTAL);
 		sendMessage(topUsers);
 	}
 }

@@ -91,16 +91,16 @@ public class NetworkBattleTouchListener implements OnTouchListener {
 				Point position = (Point)selectedCard.getCurrentPosition();
 				if(position.y < DISCARD_POSITION_Y) {
 					
-					// 2 - discard the card
-					Move move = new Move(game.getOwner().getId(), game.getGameId(), selectedCard.getId(), 2);
+					// discard the card
+					Move move = new Move(game.getOwner().getId(), game.getGameId(), selectedCard.getId(), Move.DISCARD);
 					move.setInternalCardId(selectedCard.getInternal());
 					activity.sendMessage(move);
 					game.setLock(true);
 					
 				} else if(position.y > PLAY_POSITION_Y) {
 					
-					// 1 - play the card
-					Move move = new Move(game.getOwner().getId(), game.getGameId(), selectedCard.getId(), 1);
+					// play the card
+					Move move = new Move(game.getOwner().getId(), game.getGameId(), selectedCard.getId(), Move.PLAY);
 					move.setInternalCardId(selectedCard.getInternal());
 					activity.sendMessage(move);
 					game.setLock(true);

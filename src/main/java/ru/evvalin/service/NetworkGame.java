@@ -242,7 +242,7 @@ public class NetworkGame extends AbstractGame {
                 }
                 // Action 1 plays the card, and any other action discards it. The owner's card is
                 // found by internal id, and if several match, the last one wins.
-                if (1 == move.getActionId()) {
+                if (Move.PLAY == move.getActionId()) {
                     selectedCard.setCardStatus(CardStatus.PLAYER_PLAY);
                     getOwner().getCard().remove(selectedCard);
                     getPlayed().add(selectedCard);
@@ -304,7 +304,7 @@ public class NetworkGame extends AbstractGame {
                     CardUtil.addPauseAnimation(selectedCard);
                 }
 
-                if (1 == move.getActionId()) {
+                if (Move.PLAY == move.getActionId()) {
                     selectedCard.setPlayed(true);
                     selectedCard.setCardStatus(CardStatus.ENEMY_PLAY);
                 } else {
