@@ -128,7 +128,7 @@ public abstract class Message implements Serializable, JSONString {
                     for (int i = 0; i < methods.length; i++) {
                         Method method = methods[i];
                         if (method.getName().equalsIgnoreCase("set" + key)) {
-                            Class<?> parameterClass = (Class<?>) method.getParameterTypes()[0];
+                            Class<?> parameterClass = method.getParameterTypes()[0];
                             if (parameterClass.getSimpleName().equals("String")) {
                                 method.invoke(message, value == JSONObject.NULL ? null : value.toString());
                                 break;

@@ -55,7 +55,7 @@ public class CardsListAdapter extends BaseAdapter {
         // filter rebuilds from it.
         original = new ArrayList<>(cards);
 
-        Collections.sort(cards, new CardTotemComparator(((ArchmageClientApplication) application).getCards()));
+        Collections.sort(cards, new CardTotemComparator(application.getCards()));
 
         // placeholder entries at the head of the list
         cards.addFirst(new CardInfo(-1000));

@@ -49,7 +49,7 @@ public class CardsImagesGenerator {
 			Canvas cnvTemp = new Canvas(tempBitmap);
 			try {
 			for(int i = 0; i < cards.getTotalList().size(); i++){
-				Card c = (Card) cards.getTotalList().get(i);
+				Card c = cards.getTotalList().get(i);
 				File namedf = new File(ext, ArchmageApplication.APPLICATION_TAG + File.separator
 						+"GeneratedImages"+ File.separator + "named" + File.separator + language
 						+ File.separator + c.getTotem() + File.separator + c.getTitle() + ".jpg");
