@@ -92,6 +92,10 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
         }
     }
 
+    /**
+     * Timeout in seconds, default 30. It gets 5 more when the waited-for player is not the owner.
+     * With a 35 s timeout, the game counts as recent only if the last move was under 35 s ago.
+     */
     private boolean isNetGameRecent() {
         NetworkGame networkGame = application.getNetGame();
         int timeout = ArchmageClientApplication.getArchmageApplication().getIntProperty("timeout", 30);
@@ -163,13 +167,7 @@ public class NetworkViewActivity extends NetBaseActivity implements Callback {
         application = ArchmageClientApplication.getArchmageApplication();
         startSocketService();
         if (application.getNetGame() != null && application.getNetGame().isNetwork()) {
-            // Timeout in seconds, default 30. It gets 5 more when the waited-for player is not the
-            // owner. With a 35 s timeout, the game reopens only if the last move was under 35 s
-            // ago.
-            int timeout = ArchmageClientApplication.getArchmageApplication().getIntProperty("timeout", 30);
-            NetworkGame networkGame = application.getNetGame();
-            timeout += (networkGame.getOwner().getId() == networkGame.getWaitPlayerId().intValue()) ? 0 : 5;
-            if (networkGame.getLastMoveDate() > System.currentTimeMillis() - timeout * 1000) {
+            if (isNetGameRecent()) {
                 Intent intent = new Intent(this, BattleActivity.class);
                 startActivityForResult(intent, 10000);
                 skipNetGameReopen = true;

@@ -58,12 +58,12 @@ public class AvatarImageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
 		String tag = (String) getItem(i);
+		String url = "http://" + ArchmageApplication.getArchmageApplication().getRequestHost() +
+				":" + ArchmageApplication.getArchmageApplication().getRequestPort() + tag;
 
 		if (view == null) {
 			view = new ImageView(viewGroup.getContext());
-			view.setTag("http://" + ArchmageApplication.getArchmageApplication().getRequestHost() +
-								":" + ArchmageApplication.getArchmageApplication().getRequestPort() +
-								tag);
+			view.setTag(url);
 			// Cell size by resolution: 80 px by default, 100 for resolution 2, 120 for resolution
 			// 3.
 			int baseAvatarSize = 80;
@@ -83,13 +83,9 @@ public class AvatarImageAdapter extends BaseAdapter {
 			((GridView) viewGroup).setColumnWidth(baseAvatarSize);
 			viewGroup.setPadding(3, 3, 3, 3);
 		}
-		if (!view.getTag().equals("http://" + ArchmageApplication.getArchmageApplication().getRequestHost() +
-										":" + ArchmageApplication.getArchmageApplication().getRequestPort() +
-										tag)) {
+		if (!view.getTag().equals(url)) {
 			BitmapDrawable old = ((BitmapDrawable) ((ImageView) view).getDrawable());
-			view.setTag("http://" + ArchmageApplication.getArchmageApplication().getRequestHost() +
-										":" + ArchmageApplication.getArchmageApplication().getRequestPort() +
-										tag);
+			view.setTag(url);
 			createDrawable((ImageView)view, view.getTag().toString());
 			
 			if (!old.getBitmap().isRecycled()) {
