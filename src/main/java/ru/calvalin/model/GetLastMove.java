@@ -14,6 +14,6 @@ public class GetLastMove extends Message implements JSONString {
     public String toJSONString() {
         return "{" +
                 super.toJSONString() +
-                "',lastMoveId='" + lastMoveId + "'}";
+                ",lastMoveId='" + lastMoveId + "'}";
     }
 }

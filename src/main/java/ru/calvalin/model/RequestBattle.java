@@ -27,11 +27,12 @@ public class RequestBattle extends Message implements JSONString {
 
     @Override
     public String toJSONString() {
-        // The name goes through JSONObject.quote; the other values go in single quotes unescaped.
+        // The name and password go through JSONObject.quote; the other values go in single quotes
+        // unescaped.
         // A null name, password, card list or version appears as an empty string, since their
         // getters map null to "".
         return "{"+super.toJSONString()+" , name=" + JSONObject.quote(getName()) +
-                ",password='" + getPassword() + '\'' +
+                ",password=" + JSONObject.quote(getPassword()) +
                 ",allowedCards='" + getAllowedCards() + '\'' +
                 ",joinedCards='" + getJoinedCards() + '\'' +
                 ",version='" + getVersion() + '\'' +

@@ -1,5 +1,6 @@
 package ru.calvalin.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,9 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
+import ru.calvalin.model.GetLastMove;
+import ru.calvalin.model.Message;
+import ru.calvalin.model.RequestBattle;
 import server.SocketGameServer;
 
 /** Two clients, run by their own code against the stand-in socket server on this machine. */
@@ -47,6 +51,15 @@ public class ArchmageClientTest {
             threads[1].interrupt();
             server.close();
         }
+    }
+
+    /** A join request's password with a quote, and a last-move request, are read back as written. */
+    @Test
+    public void requestsReadBackAsWritten() throws Exception {
+        RequestBattle request = new RequestBattle(7, 3);
+        request.setPassword("it's");
+        assertEquals("it's", ((RequestBattle) Message.unSerializable(request.toJSONString())).getPassword());
+        assertTrue(Message.unSerializable(new GetLastMove(5).toJSONString()) instanceof GetLastMove);
     }
 
     private static Thread start(Runnable runnable) {
