@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -143,14 +146,18 @@ public class HubTest extends ServerTest {
         assertEquals("week", hub.getSharedPreferences("archmage", 0).getString("top.active", null));
     }
 
-    /** Own profile with achievements, a rename refused (notUniqName) then done, a locked monster avatar, then an avatar chosen. */
+    /** Own profile with a tall avatar cut round and achievements, a rename refused (notUniqName) then done, a locked monster avatar, then an avatar chosen. */
     @Test
     public void profileNameAndAvatar() throws Exception {
         player("bob@example.org");
         player("ann@example.org");
         server.profile("ann@example.org").setWins(1);
+        server.profile("ann@example.org").setImg("file:///android_asset/tower/tower.png");
         NetworkViewActivity hub = login("ann@example.org");
         hub.findViewById(R.id.playerInfoPanel).performClick();
+        ImageView face = hub.findViewById(R.id.playerProfileImg);
+        Hub.until("tall avatar", () -> face.getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(((RoundedBitmapDrawable) face.getDrawable()).isCircular());
         Hub.until("achievements", () -> ((ViewGroup) hub.findViewById(R.id.achievList)).getChildCount() == 4);
         assertEquals(1, app.getProfile().getAchievementItems().get(0).getCount());
         View earned = ((ViewGroup) hub.findViewById(R.id.achievList)).getChildAt(0);

@@ -33,9 +33,9 @@ public class CircleImageCallback implements Callback {
 		// drawable type throws ClassCastException.
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(image.getResources(), bitmap);
-		imageDrawable.setCircular(true);
-		// The radius is half the longer side, so a 200x120 bitmap gets 100.
 		imageDrawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 2.0f);
+		// Circular mode comes last: setting a corner radius afterwards would turn it off.
+		imageDrawable.setCircular(true);
 		image.setImageDrawable(imageDrawable);
 	}
 
