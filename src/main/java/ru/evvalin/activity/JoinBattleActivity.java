@@ -91,12 +91,12 @@ public class JoinBattleActivity extends NetworkHelperActivity {
             TextView gameversion = (TextView) findViewById(R.id.gameversion);
             gameversion.setText(selectedGame.getVersion());
 
-            RecycleSafeImageView image = (RecycleSafeImageView) findViewById(R.id.towerhead);
+            final RecycleSafeImageView image = (RecycleSafeImageView) findViewById(R.id.towerhead);
             // The "blue" and "red" towers use the layout's own image; any other tower name loads a
             // custom PNG.
             if (image != null && !selectedGame.getPlayer().getTowerName().equalsIgnoreCase("blue")
                     && !selectedGame.getPlayer().getTowerName().equalsIgnoreCase("red")) {
-                String imgName = selectedGame.getPlayer().getTowerName() + ".png";
+                final String imgName = selectedGame.getPlayer().getTowerName() + ".png";
                 // A tower name containing a path separator is rejected, so it cannot point outside
                 // the Archmage folder or change the URL path.
                 if (!isFileNameOnly(imgName)) {
@@ -107,16 +107,28 @@ public class JoinBattleActivity extends NetworkHelperActivity {
                     dr = Drawable.createFromStream(bais, selectedGame.getPlayer().getTowerName());
                     bais.close();
                 } else {
-                    try {
-                        final InputStream is = (InputStream) new URL(IMPROVEMENTS_URL + imgName).getContent();
-                        final byte[] b = IOUtils.toByteArray(is);
-                        is.close();
-                        Utility.writeToFile("Archmage" + File.separator + imgName, b);
-                        final ByteArrayInputStream bais = new ByteArrayInputStream(b);
-                        dr = Drawable.createFromStream(bais, selectedGame.getPlayer().getTowerName());
-                        bais.close();
-                    } catch (Exception e) {
-                    }
+                    // The image is fetched off the UI thread and shown once it has arrived.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                final InputStream is = (InputStream) new URL(IMPROVEMENTS_URL + imgName).getContent();
+                                final byte[] b = IOUtils.toByteArray(is);
+                                is.close();
+                                Utility.writeToFile("Archmage" + File.separator + imgName, b);
+                                final ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                                final Drawable fetched = Drawable.createFromStream(bais, selectedGame.getPlayer().getTowerName());
+                                bais.close();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        dr = fetched;
+                                        image.setImageDrawable(dr);
+                                        image.invalidate();
+                                    }
+                                });
+                            } catch (Exception e) {
+                            }
+                        }
+                    }).start();
                 }
                 if (dr != null) {
                     image.setImageDrawable(dr);
