@@ -275,7 +275,7 @@ public class NetworkGameActivity extends NetworkHelperActivity {
 			String waitingPlayer = " ";
 			ArchmageApplication ctx = (ArchmageApplication) getApplicationContext();
 			TextProgressBar pr = getTextProgressBar();
-			if (ctx.getNetworkGame().getLastMoveArrived() != null && pr != null) {
+			if (ctx.getNetworkGame() != null && ctx.getNetworkGame().getLastMoveArrived() != null && pr != null) {
 				// the first field of the game state is the id of the player to move
 				waitingPlayer = ctx.getNetworkGame().getLastMoveArrived()
 						.getGameState().split(";")[0];
