@@ -132,10 +132,9 @@ public class AnimationBackground extends View implements Runnable
                 activity.hideView(R.id.exitButton, true);
                 activity.hideView(R.id.soundToggleButton, true);
                 activity.hideView(R.id.showSettingsMenu, true);
-                // Sleeps 100ms on the UI thread before invalidate, which paces the animation to
-                // about 10 frames per second.
-                Thread.sleep(100);
-                invalidate();
+                // The next frame is drawn 100ms later, which paces the animation to about 10
+                // frames per second without blocking the UI thread.
+                postInvalidateDelayed(100);
             }
         } catch (Exception e)
         {

@@ -61,10 +61,9 @@ public class AnimationBackgroundLandscape extends View {
 		// Only the frame bitmap is recycled here.
 		bm.recycle();
 		try {
-			// Sleeping 100 ms inside onDraw and then invalidating makes the view redraw itself
-			// continuously, at about ten frames a second at most.
-			Thread.sleep(100);
-			invalidate();
+			// The next frame is drawn 100 ms later, about ten frames a second, without blocking
+			// the UI thread.
+			postInvalidateDelayed(100);
 		} catch (Exception e) {
 			Log.e(ArchmageApplication.APPLICATION_TAG, e.getMessage(), e);
 		}
