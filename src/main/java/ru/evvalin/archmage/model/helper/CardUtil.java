@@ -798,16 +798,17 @@ public class CardUtil {
 			}
 
 			Collections.shuffle(forAdd);
-			// At least one candidate must remain, otherwise get(0) throws
-			// IndexOutOfBoundsException.
-			player.getCards().add(forAdd.get(0));
+			// With no candidate left no card is added and the score stays 0, as for GAIN.
+			if (!forAdd.isEmpty()) {
+				player.getCards().add(forAdd.get(0));
 
-			if (player.getMagic() < RESOURCE_MIN
-					&& player.getZoo() < RESOURCE_MIN
-					&& player.getBrick() < RESOURCE_MIN) {
-				result = 2;
-			} else {
-				result = 4;
+				if (player.getMagic() < RESOURCE_MIN
+						&& player.getZoo() < RESOURCE_MIN
+						&& player.getBrick() < RESOURCE_MIN) {
+					result = 2;
+				} else {
+					result = 4;
+				}
 			}
 		} else if ("STEAL_RESOURCE_CARDS".equalsIgnoreCase(cardEffect
 				.getAction())) {
