@@ -264,13 +264,14 @@ public class JoinBattleActivity extends NetworkHelperActivity {
     }
 
     @Override
-    public void onPause() {
-        // dr is only ever created from PNG bytes, hence the BitmapDrawable cast. Clearing it after
-        // recycling keeps the bitmap from being recycled twice.
+    public void onDestroy() {
+        // dr is only ever created from PNG bytes, hence the BitmapDrawable cast. It is recycled at
+        // destroy, as the tower view still draws it after a pause. Clearing it after recycling
+        // keeps the bitmap from being recycled twice.
         if (dr != null) {
             ((BitmapDrawable) dr).getBitmap().recycle();
             dr = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 }
