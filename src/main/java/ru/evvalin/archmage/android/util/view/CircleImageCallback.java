@@ -34,7 +34,8 @@ public class CircleImageCallback implements Callback {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(image.getResources(), bitmap);
 		imageDrawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 2.0f);
-		// Circular mode comes last: setting a corner radius afterwards would turn it off.
+		// Circular mode comes last: setting a corner radius afterwards would turn it off. It replaces
+		// the radius above with half the shorter side.
 		imageDrawable.setCircular(true);
 		image.setImageDrawable(imageDrawable);
 	}
